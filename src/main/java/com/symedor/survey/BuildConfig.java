@@ -1,0 +1,5 @@
+package com.symedor.survey;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,21 @@
+package com.symedor.survey.task;
+
+import android.content.Context;
+
+import com.symedor.survey.entity.BaseEntity;
+
+/**
+ * A GET response is valid only if it parses as BaseEntity.
+ */
+public class CommonGetTask extends BaseGetContentTask{
+
+	public CommonGetTask(Context context, ResponseListener mListener) {
+		super(context, mListener);
+	}
+
+	@Override
+	public Class<?> getContentEntity() {
+		return BaseEntity.class;
+	}
+	
+}

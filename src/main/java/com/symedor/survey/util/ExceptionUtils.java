@@ -1,0 +1,4 @@
+package com.symedor.survey.util;
+
+public class ExceptionUtils {
+}
