@@ -71,7 +71,7 @@ public class ImmediateEvaluationFragment extends CommonListFragment {
 				ImmediateEvaluationList.ImmediateEvaluation evaluate = null;
 				if (data != null) {
 					evaluate = (ImmediateEvaluationList.ImmediateEvaluation) data
-							.getSerializableExtra("evaluate");
+							.getSerializableExtra("result");
 				}
 				// replace the matching entry with the updated evaluation
 				if (evaluate != null) {

@@ -7,15 +7,15 @@ import com.symedor.survey.entity.BaseEntity;
 
 public class GsonUtils {
 
-  public static BaseEntity getEntity(String content, Class<?> cls) {
-    BaseEntity entity = null;
+  public static <T extends BaseEntity> T getEntity(String content, Class<?> cls) {
+    T entity = null;
     if(TextUtils.isEmpty(content)) {
       return entity;
     }
     
     Gson gson = new Gson();
     try{
-      entity = (BaseEntity) gson.fromJson(content, cls);
+      entity = (T) gson.fromJson(content, cls);
       
     }catch (Exception e) {      
       e.printStackTrace();

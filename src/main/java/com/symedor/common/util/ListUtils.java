@@ -1,0 +1,11 @@
+package com.symedor.common.util;
+
+import java.util.List;
+
+public class ListUtils {
+
+	public static boolean isEmpty(List<?> list) {
+		return list == null || list.isEmpty();
+	}
+
+}
