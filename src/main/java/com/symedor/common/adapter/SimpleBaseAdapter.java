@@ -20,7 +20,7 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 
 	public SimpleBaseAdapter(Context context, ArrayList<T> data) {
 		this.mContext = context;
-		this.mDataList = data;
+		this.mDataList = data == null ? new ArrayList<T>() : data;
 	}
 
 	public abstract int getItemResourceId();

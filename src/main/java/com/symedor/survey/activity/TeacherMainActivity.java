@@ -364,8 +364,8 @@ public class TeacherMainActivity extends BaseMainActivity {
 					public void onPostExecute(String content) {
 						TermsList term_list = (TermsList) GsonUtils.getEntity(content, TermsList.class);
 						// Only a parsed response whose result is "ok" replaces the popup list.
-						// Network terms never fill terms_list.
 						if (term_list != null && "ok".equals(term_list.result)) {
+							terms_list = term_list;
 							list = getTextList(term_list.data);
 						}
 					}

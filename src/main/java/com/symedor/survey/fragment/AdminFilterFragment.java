@@ -296,8 +296,8 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 	}
 	
 	/**
-	 * Semester and stat object allow one pick. Department, major and grade allow up to 9998 picks
-	 * on tab 1 and 5 on other tabs. The current selection is passed along as dataList.
+	 * Semester and stat object allow one pick. Department, major and grade take 9999 (no cap, with
+	 * the "全部" row) on tab 1 and 5 on other tabs. The current selection is passed along as dataList.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -320,19 +320,19 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		} else if (v == mDepartmentView) {
 			intent.putExtra("title", getString(R.string.choose_department_label));
 			intent.putExtra("statType", 6);
-			intent.putExtra("maxCounter", index == 1 ? 9998 : 5);
+			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mDepartmentList);
 			startActivityForResult(intent, REQUESTCODE_DEPARTMENT);
 		} else if (v == mMajorView) {
 			intent.putExtra("title", getString(R.string.choose_major_label));
 			intent.putExtra("statType", 9);
-			intent.putExtra("maxCounter", index == 1 ? 9998 : 5);
+			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mMajorList);
 			startActivityForResult(intent, REQUESTCODE_MAJOR);
 		} else if (v == mGradeView) {
 			intent.putExtra("title", getString(R.string.choose_grade_label));
 			intent.putExtra("statType", 10);
-			intent.putExtra("maxCounter", index == 1 ? 9998 : 5);
+			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mGradeList);
 			startActivityForResult(intent, REQUESTCODE_GRADE);
 		}
