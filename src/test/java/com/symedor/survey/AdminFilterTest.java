@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.symedor.survey.activity.CommonDataListActivity;
@@ -33,10 +32,7 @@ public class AdminFilterTest extends AppTestBase {
 
 	@Test
 	public void analysisButtonFiltersAndRequestsChart() throws Exception {
-		loginAs("a001", "admin123");
-		TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		shadowOf(main.getMainLooper()).idle();
+		TeacherMainActivity main = openMainTab("a001", "admin123", 3);
 		View resultBtn = main.getSupportActionBar().getCustomView().findViewById(R.id.result_btn);
 		assertEquals(View.VISIBLE, resultBtn.getVisibility());
 		resultBtn.performClick();

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TabHost;
 
 import com.symedor.common.http.HttpClientUtils;
+import com.symedor.survey.activity.TeacherMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,5 +64,14 @@ public abstract class AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("isLogin", true).putString("loginContent", content).commit();
 		SurveyApplication.setBaseUrl("http://donghai.survey.example/");
+	}
+
+	/** Logs in and opens the teacher/admin main page on the given tab. */
+	protected TeacherMainActivity openMainTab(String user, String password, int tab) throws Exception {
+		loginAs(user, password);
+		TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 }

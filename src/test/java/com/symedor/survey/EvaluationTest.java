@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,10 +28,7 @@ public class EvaluationTest extends AppTestBase {
 	/** Teacher: a stage evaluation opens its page; a result evaluation opens the teacher filter, whose OK draws the chart, asked again every 5 s. */
 	@Test
 	public void stagePageAndTeacherChart() throws Exception {
-		loginAs("t001", "123456");
-		TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		TeacherMainActivity main = openMainTab("t001", "123456", 1);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		ListView stage = (ListView) pager.getChildAt(0).findViewById(R.id.list);
 		idleUntil(() -> stage.getCount() == 2);

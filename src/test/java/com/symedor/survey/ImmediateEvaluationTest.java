@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -32,9 +31,7 @@ public class ImmediateEvaluationTest extends AppTestBase {
 	/** Teacher, third tab: a row opens its operations; publish, withdraw, view results and set time. */
 	@Test
 	public void operationsOfTheRows() throws Exception {
-		loginAs("t001", "123456");
-		TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		TeacherMainActivity main = openMainTab("t001", "123456", 2);
 		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null);
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.list);
 		idleUntil(() -> list.getChildCount() > 1);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,9 +29,7 @@ public class ResultTest extends AppTestBase {
 	/** Admin, fourth tab: detail, publish, withdraw and set dates of the results. */
 	@Test
 	public void detailPublishWithdrawAndDates() throws Exception {
-		loginAs("a001", "admin123");
-		TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		TeacherMainActivity main = openMainTab("a001", "admin123", 3);
 		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.list);
 		idleUntil(() -> list.getChildCount() > 1);

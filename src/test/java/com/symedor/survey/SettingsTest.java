@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.google.gson.JsonObject;
 import com.symedor.survey.activity.FeedBackActivity;
@@ -38,10 +37,7 @@ public class SettingsTest extends AppTestBase {
 
 		// 教师的设置页, 服务器上的版本不比本应用新
 		server.db.getAsJsonObject("version").addProperty("versioncode", "1");
-		loginAs("t001", "123456");
-		TeacherMainActivity teacher = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
-		((TabHost) teacher.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		ShadowLooper.idleMainLooper();
+		TeacherMainActivity teacher = openMainTab("t001", "123456", 3);
 		teacher.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.version_view).performClick();
 		idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
