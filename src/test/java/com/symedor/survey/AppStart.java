@@ -3,6 +3,7 @@ package com.symedor.survey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -36,6 +38,11 @@ public class AppStart extends AppTestBase {
 		idleUntil(() -> university.isEnabled());
 		System.out.println("Screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog on top: " + dialog.getClass().getSimpleName());
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
 	}
 
 	@SuppressWarnings("unchecked")
