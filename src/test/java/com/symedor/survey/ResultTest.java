@@ -33,6 +33,8 @@ public class ResultTest extends AppTestBase {
 		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("3") != null);
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.list);
 		idleUntil(() -> list.getChildCount() > 1);
+		assertEquals("90%", text(list.getChildAt(0), R.id.departmentrate_text));
+		assertEquals("76%", text(list.getChildAt(0), R.id.studentrate_text));
 
 		// detail shows the dates (R01 has both questionnaires)
 		tap(list.getChildAt(0), R.id.content_view);
