@@ -1,7 +1,6 @@
 package com.symedor.common.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -53,24 +52,11 @@ public abstract class MultiViewTypeBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Finds the row's views once and keeps them by id.
+	 * Finds the row's views once and keeps them by id; an inner class, since callers name it through the adapter.
 	 */
-	public class ViewHolder {
-		private SparseArray<View> mViews = new SparseArray<View>();
-		private View mConvertView;
-
+	public class ViewHolder extends SimpleBaseAdapter.ViewHolder {
 		public ViewHolder(View convertView) {
-			this.mConvertView = convertView;
-		}
-
-		@SuppressWarnings("unchecked")
-		public <V extends View> V getView(int id) {
-			View view = mViews.get(id);
-			if (view == null) {
-				view = mConvertView.findViewById(id);
-				mViews.put(id, view);
-			}
-			return (V) view;
+			super(convertView);
 		}
 	}
 

@@ -63,7 +63,7 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 	/**
 	 * Finds the row's views once and keeps them by id.
 	 */
-	public class ViewHolder {
+	public static class ViewHolder {
 		private SparseArray<View> mViews = new SparseArray<View>();
 		private View mConvertView;
 
