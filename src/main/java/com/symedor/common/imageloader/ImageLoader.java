@@ -101,9 +101,11 @@ public class ImageLoader {
     		} catch (IOException e) {
     			Log.e(TAG, "getBitmap error，url：" + url);
     			e.printStackTrace();
+    			file.delete();
     		} catch (Exception ex) {
     			Log.e(TAG, "getBitmap error，url：" + url);
     			ex.printStackTrace();
+    			file.delete();
     		} finally{
     			StreamUtils.close(out);
     			StreamUtils.close(in);

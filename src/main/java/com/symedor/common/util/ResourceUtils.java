@@ -23,10 +23,8 @@ public class ResourceUtils {
 		if(context == null || TextUtils.isEmpty(fileName)) return null;
 		
 		StringBuilder s = new StringBuilder("");
-		try{
-			// The bytes are decoded with the platform default charset.
-			InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(fileName));
-			BufferedReader br = new BufferedReader(in);
+		// The bytes are decoded with the platform default charset.
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				// readLine strips line breaks and none are added back, so "a\nb" is returned as
