@@ -120,6 +120,7 @@ public class SurveyServer {
             case "/api/Login.aspx":
                 if ("checkversion".equals(p.get("action"))) return ok("data", db.get("version"));
                 if ("gettemplateversion".equals(p.get("action"))) {
+                    if (!tokens.containsKey(p.get("userid"))) return err("601", "登录已失效，请重新登录");
                     JsonObject o = db.getAsJsonObject("template").deepCopy();
                     o.addProperty("result", "ok");
                     return o;

@@ -39,7 +39,7 @@ public class ChartTest extends AppTestBase {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private static final String ASSET = "file:///android_asset/chart/temp_chart.html";
 
-	/** The main page fetches the server's newer template (version 2); getTemplateUrl then gives it, and TestActivity draws its sample with it. */
+	/** The main page fetches the server's newer template (version 2) with the user's token; getTemplateUrl then gives it, and TestActivity draws its sample with it. */
 	@Test
 	public void newerTemplateIsDownloadedAndUsed() throws Exception {
 		loginAs("t001", "123456");

@@ -57,7 +57,7 @@ public class EvaluationTest extends AppTestBase {
 		assertTrue(web.getLastLoadedUrl().endsWith("/chart/temp_chart.html"));
 		idleUntil(() -> web.getLastEvaluatedJavascript() != null);
 		String js = web.getLastEvaluatedJavascript();
-		assertTrue(js, js.startsWith("TeacherHighCharts.mychartsphone('{") && js.endsWith(",2,1,'软件1201班');"));
+		assertTrue(js, js.startsWith("TeacherHighCharts.mychartsphone('{") && js.endsWith(",2,'1','软件1201班');"));
 		assertTrue(js, js.contains("{\"name\":\"本班(软件1201班)\",\"data\":[94.6,"));
 
 		// a new score of the class shows at the next request, 5 s later

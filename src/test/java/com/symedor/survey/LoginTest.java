@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.sun.net.httpserver.HttpServer;
 import com.symedor.common.util.SDCardUtils;
 import com.symedor.survey.activity.LauncherActivity;
 import com.symedor.survey.activity.LoginActivity;
@@ -32,8 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class LoginTest extends AppTestBase {
@@ -90,6 +97,26 @@ public class LoginTest extends AppTestBase {
 		a = start();
 		login(a, "东海大学", "s001", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		// 服务器答错误: 缓存的学校列表仍在, 登录显示服务器的错误
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		failing.createContext("/", x -> {
+			byte[] b = "{\"result\":\"603\",\"message\":\"系统维护中\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+			asked.add(x.getRequestURI().toString());
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		a = start();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> asked.toString().contains("/api/mi/universitys") && pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		login(a, "东海大学", "s001", "123456");
+		assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+		failing.stop(0);
 	}
 
 	@Test

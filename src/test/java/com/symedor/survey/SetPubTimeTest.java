@@ -1,6 +1,7 @@
 package com.symedor.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The date checks of SetPubTimeFragment (results) and SetPubImTimeFragment (immediate evaluations). */
+/** The date checks (day and time) of SetPubTimeFragment (results) and SetPubImTimeFragment (immediate evaluations). */
 public class SetPubTimeTest extends AppTestBase {
 
 	@Test
@@ -27,12 +28,15 @@ public class SetPubTimeTest extends AppTestBase {
 		JsonObject r04 = item("results", 3);
 		Activity panel = panel(new Gson().fromJson(r04, Result.class), "R04", "resultad");
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.teachendtime_view).getVisibility());
+		// the time dialog left with back changes nothing
+		panel.findViewById(R.id.studentstarttime_text).performClick();
+		shadowOf(panel).receiveResult(shadowOf(panel).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		submit(panel, "请设置学生开始时间");
 		set(panel, R.id.studentstarttime_text, "2015-12-10 08:00", "请设置学生结束时间");
-		set(panel, R.id.studentendtime_text, "2015-12-09 20:00", "学生开始时间不能晚于结束时间");
+		set(panel, R.id.studentendtime_text, "2015-12-10 07:00", "学生开始时间不能晚于结束时间");
 		set(panel, R.id.studentendtime_text, "2015-12-20 08:00", "请设置教师开始时间");
 		set(panel, R.id.teachstarttime_text, "2015-12-10 08:00", "请设置教师结束时间");
-		set(panel, R.id.teachendtime_text, "2015-12-01 08:00", "教师开始时间不能晚于结束时间");
+		set(panel, R.id.teachendtime_text, "2015-12-10 07:59", "教师开始时间不能晚于结束时间");
 		assertEquals("", r04.get("studentstartdate").getAsString());
 		set(panel, R.id.teachendtime_text, "2015-12-10 08:00", null);
 		idleUntil(panel::isFinishing);
@@ -48,7 +52,7 @@ public class SetPubTimeTest extends AppTestBase {
 		panel = panel(new Gson().fromJson(i05, ImmediateEvaluation.class), "I05", "evaluad");
 		submit(panel, "请设置学生开始时间");
 		set(panel, R.id.imstarttime_text, "2015-12-10 08:00", "请设置学生结束时间");
-		set(panel, R.id.imendtime_text, "2015-12-09 08:00", "学生开始时间不能晚于结束时间");
+		set(panel, R.id.imendtime_text, "2015-12-10 07:00", "学生开始时间不能晚于结束时间");
 		set(panel, R.id.imendtime_text, "2015-12-10 09:00", null);
 		idleUntil(panel::isFinishing);
 		assertEquals("2015-12-10 09:00", i05.get("enddate").getAsString());

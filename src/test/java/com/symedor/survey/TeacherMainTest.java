@@ -59,6 +59,29 @@ public class TeacherMainTest extends AppTestBase {
 		idleUntil(() -> "C语言程序设计".equals(firstStage(activity)));
 	}
 
+	/** A cached term answer without terms (the server's error), or with none current: the evaluations tab shows the default term. */
+	@Test
+	public void cachedTermsWithoutCurrentTerm() throws Exception {
+		loginAs("t001", "123456");
+		String key = UrlUtils.getUrlKey(UrlUtils.getUrlWithParams("/api/mi/terms"));
+		SurveyApplication.getCacheDAO().insertOrUpdate(key, "{\"result\":\"601\",\"message\":\"登录已失效，请重新登录\"}");
+		server.stop();
+		for (String cached : new String[] { null, "{\"result\":\"ok\",\"data\":[{\"name\":\"2014-2015-2\",\"iscurrent\":false}]}" }) {
+			if (cached != null) {
+				SurveyApplication.getCacheDAO().insertOrUpdate(key, cached);
+			}
+			TeacherMainActivity activity = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+			TextView title = activity.getSupportActionBar().getCustomView().findViewById(R.id.title);
+			assertEquals("2015-2016-1", title.getText().toString());
+			title.performClick();
+			assertEquals(cached == null ? 0 : 1, ((ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.term_lv)).getCount());
+		}
+	}
+
 	/** The course in the first row of the stage list (the evaluations tab's first page). */
 	private static String firstStage(TeacherMainActivity activity) {
 		ListView stage = (ListView) activity.findViewById(R.id.list);

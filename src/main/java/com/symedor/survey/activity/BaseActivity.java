@@ -90,8 +90,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	protected void showProgressDialog(int textResId) {
-		// Each call builds a new dialog and replaces the field, so dismissProgressDialog only
-		// reaches the latest one.
+		// A dialog still shown is closed before the new one replaces the field.
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(getString(textResId));

@@ -14,6 +14,7 @@ import com.symedor.survey.R;
  */
 public class LauncherActivity extends BaseActivity {
 	private static final int SLEEP_FIRST = 500;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class LauncherActivity extends BaseActivity {
 
 		final SharedPreferences mShared = PreferenceManager.getDefaultSharedPreferences(this);
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -47,5 +48,11 @@ public class LauncherActivity extends BaseActivity {
 				finish();
 			}
 		}, SLEEP_FIRST);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

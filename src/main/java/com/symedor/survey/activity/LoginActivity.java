@@ -139,8 +139,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 mUniversityProgressBar.setVisibility(View.GONE);
                 mUniversityText.setHint(R.string.login_university_hint);
                 mUniversityText.setEnabled(true);
-                mUniversityList = GsonUtils.getEntity(content, UniversityList.class);
-                if (mUniversityList.result.equals("ok")) {
+                UniversityList universityList = GsonUtils.getEntity(content, UniversityList.class);
+                if (universityList.result.equals("ok")) {
+                    mUniversityList = universityList;
                     ArrayList<University> universitieList = mUniversityList.data;
                     mUniversityText.setAutoComplate(true);
                     mUniversityText.setAutoCompleteList(getTextList(universitieList));

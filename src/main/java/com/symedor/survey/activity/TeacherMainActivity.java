@@ -65,7 +65,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 			R.drawable.tab_result, R.drawable.tab_setting };
 	// 弹出
 	private ListView term_lv;
-	private String term_item;
+	private String term_item = "2015-2016-1";
 	private String url;
 	private SharedPreferences mSharedPreferences = null;
 	private View view;
@@ -138,9 +138,9 @@ public class TeacherMainActivity extends BaseMainActivity {
 					boolean first = mSharedPreferences.getBoolean("first", true);
 					// Until the user picks a term, the title uses the current term from the cached
 					// list. If several are flagged, the last one wins. If none is flagged, the
-					// previous title value is kept.
+					// previous term is kept (the default term on the first visit).
 					if (first) {
-						if (terms_list != null) {
+						if (terms_list != null && !ListUtils.isEmpty(terms_list.data)) {
 							ArrayList<Terms> selected = terms_list.data;
 							for (int i = 0; i < selected.size(); i++) {
 								boolean current = selected.get(i).iscurrent;
@@ -149,7 +149,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 								}
 							}
 						} else {
-							// No cached list yet: show the default term and retry the load so the
+							// No cached terms yet: show the default term and retry the load so the
 							// popup has entries later.
 							term_item = "2015-2016-1";
 							new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
@@ -247,7 +247,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 		view = LayoutInflater.from(mContext).inflate(R.layout.popup_title, null);
 		term_lv = (ListView) view.findViewById(R.id.term_lv);
 		// 没有缓存时使用网络加载的学期列表
-		if (terms_list != null) {
+		if (terms_list != null && !ListUtils.isEmpty(terms_list.data)) {
 			list = getTextList(terms_list.data);
 		}
 		final TermListAdapter adapter = new TermListAdapter(mContext, list);

@@ -55,13 +55,13 @@ public class CommonDataAdapter extends SimpleBaseAdapter<CommonData> {
         if (null == mCheckedList) {
             mCheckedList = new ArrayList<CommonData>();
         }
-        if (isDefaultSelectFirst && !ListUtils.isEmpty(data)) { //是否默认选择第一个
+        if (isDefaultSelectFirst && !ListUtils.isEmpty(data) && mCheckedList.isEmpty()) { //是否默认选择第一个
             mCheckedList.add(data.get(0));
         }
 
-        // "全部" starts selected when the preselection is as long as the data, e.g. 3 items with 3
-        // preselected.
-        if (null != mCheckAllData && !ListUtils.isEmpty(data) && !ListUtils.isEmpty(checkedlist) && data.size() == checkedlist.size()) { //已全部选中，则同时选中“全部”
+        // A shown "全部" starts selected when the preselection is as long as the data, e.g. 3 items
+        // with 3 preselected.
+        if (mDataList.contains(mCheckAllData) && !ListUtils.isEmpty(data) && !ListUtils.isEmpty(checkedlist) && data.size() == checkedlist.size()) { //已全部选中，则同时选中“全部”
             mCheckedList.add(mCheckAllData);
         }
     }
@@ -167,7 +167,7 @@ public class CommonDataAdapter extends SimpleBaseAdapter<CommonData> {
                                 mCheckedList.add(commonData);
 
                                 //如果listView的数据和选择全部的数据一样多的话，则调用全选的函数
-                                if ((null != mCheckAllData) && (mDataList.size() == mCheckedList.size())) {
+                                if (mDataList.contains(mCheckAllData) && (mDataList.size() == mCheckedList.size() + 1)) {
                                     mCheckedList.add(mCheckAllData);
                                 }
 

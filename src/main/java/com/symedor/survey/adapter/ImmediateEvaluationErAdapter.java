@@ -88,7 +88,7 @@ public class ImmediateEvaluationErAdapter extends
 	@Override
 	public int getItemViewType(int position) {
 		ImmediateEvaluationList.ImmediateEvaluation entity = mDataList.get(position);
-		// Only "20" and "21" count as published. Any other value, including "23" and the "0"/"1"
+		// Only "20" and "21" count as published. Any other value, including "23" and the "0"
 		// written by setResult, falls to TYPE_1. A null state throws here.
 		return (!entity.state.equals("21") && !entity.state.equals("20")) ? TYPE_1 : TYPE_0;
 	}
@@ -342,10 +342,10 @@ public class ImmediateEvaluationErAdapter extends
                 // Only a result of "ok" counts as success. Any other result shows the error
                 // message and leaves local state unchanged.
                 if (entity.result.equals("ok")) {
-					// setResult writes "0" or "1", which getItemViewType treats as unpublished.
+					// A publish is written as the published state "20", a withdrawal as "0".
 					// onRefresh then replaces the list with server data that carries the real
 					// state.
-					setResult(taskid, state);
+					setResult(taskid, "1".equals(state) ? "20" : state);
 					onRefresh();
                     Boast.makeText(mContext, "1".equals(state)?R.string.publish_success:R.string.un_publish_success).show();
                 }else{

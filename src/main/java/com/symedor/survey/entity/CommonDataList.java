@@ -53,5 +53,11 @@ public class CommonDataList extends BaseEntity implements Serializable
                 return super.equals(o);
             }
         }
+
+        @Override
+        public int hashCode()
+        {
+            return code.hashCode();
+        }
     }
 }

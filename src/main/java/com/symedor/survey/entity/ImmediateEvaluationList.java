@@ -86,5 +86,11 @@ public class ImmediateEvaluationList extends BaseEntity
                 return super.equals(o);
             }
         }
+
+        @Override
+        public int hashCode()
+        {
+            return guid.hashCode();
+        }
     }
 }

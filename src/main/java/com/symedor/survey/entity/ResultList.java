@@ -67,6 +67,12 @@ public class ResultList extends BaseEntity implements Serializable
                 return super.equals(o);
             }
         }
+
+        @Override
+        public int hashCode()
+        {
+            return id.hashCode();
+        }
     }
 
 }

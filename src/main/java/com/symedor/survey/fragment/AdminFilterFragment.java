@@ -209,7 +209,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		mStatObjList.add(all.get(0));
 		setCommonDataView(mStatObjText, mStatObjList);
 		// Cached semesters and the network request both feed setDefaultSemester. They run in
-		// parallel on the pool, so either result may be applied last.
+		// parallel on the pool; the cached result is applied only while no semester is set.
 		new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, getRequestUrl());
 		new GetCommonDataTask(getActivity(), new ResponseListener() {
 			
@@ -255,7 +255,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Same detach guard as the network callback.
-			if (isAdded()) {
+			if (isAdded() && mSemesterList == null) {
 				setDefaultSemester(result);
 			}
 		}

@@ -67,10 +67,10 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Builds a new dialog on every call and replaces the field. dismissProgressDialog only closes
-	 * the most recently created one.
+	 * Closes a dialog still shown, then builds a new one and keeps it in the field.
 	 */
 	protected void showProgressDialog(int messageId) {
+		dismissProgressDialog();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(getString(messageId));
@@ -126,6 +126,7 @@ public abstract class BaseFragment extends Fragment {
 			public void run() {
 				InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(view, 0);
+				timer.cancel();
 			}
 		}, 600L);
 	}

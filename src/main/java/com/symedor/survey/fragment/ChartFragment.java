@@ -265,7 +265,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
                 // String arguments go through getJSParam to become quoted JS literals. The numeric
                 // type (2 across years, 1 otherwise) is passed bare.
                 if (mEvaluate != null) {
-                    Object[] params = new Object[]{getJSParam(result), isLongitudinal ? 2 : 1, mStatObj.code, getJSParam(mEvaluate.classname)};
+                    Object[] params = new Object[]{getJSParam(result), isLongitudinal ? 2 : 1, getJSParam(mStatObj.code), getJSParam(mEvaluate.classname)};
                     code = callJavaScript(getActivity(), mWebView, "TeacherHighCharts.mychartsphone", params);
                 } else {
                     Object[] params = new Object[]{getJSParam(result), !isLongitudinal ? 1 : 2};

@@ -68,6 +68,7 @@ public class SetPubImTimeFragment extends BaseFragment implements View.OnClickLi
         } else {
             mTaskid = savedInstanceState.getString(getInstanceStateKey(TASKID));
             evaluad = (ImmediateEvaluationList.ImmediateEvaluation) savedInstanceState.getSerializable(getInstanceStateKey(ENTITY));
+            mDateType = savedInstanceState.getInt(getInstanceStateKey("datetype"));
         }
     }
 
@@ -77,6 +78,7 @@ public class SetPubImTimeFragment extends BaseFragment implements View.OnClickLi
 
         outState.putString(getInstanceStateKey(TASKID), mTaskid);
         outState.putSerializable(getInstanceStateKey(ENTITY), evaluad);
+        outState.putInt(getInstanceStateKey("datetype"), mDateType);
     }
 
     @Override
@@ -290,7 +292,7 @@ public class SetPubImTimeFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Returns true only when both texts are non-empty and the difference from DateUtils is not
-     * positive. So equal start and end times pass. The comparison uses the "yyyy-MM-dd" pattern.
+     * positive. So equal start and end times pass. The comparison uses the "yyyy-MM-dd HH:mm" pattern.
      */
     private boolean checkStudentDate(String studentStartDate, String studentEndDate) {
         boolean ok = false;
@@ -298,7 +300,7 @@ public class SetPubImTimeFragment extends BaseFragment implements View.OnClickLi
             showShortToast(R.string.publish_date_student_start_null);
         } else if (TextUtils.isEmpty(studentEndDate)) {
             showShortToast(R.string.publish_date_student_end_null);
-        } else if (DateUtils.subTimeStamp2Second(studentStartDate, studentEndDate, "yyyy-MM-dd") > 0) {
+        } else if (DateUtils.subTimeStamp2Second(studentStartDate, studentEndDate, "yyyy-MM-dd HH:mm") > 0) {
             showShortToast(R.string.publish_date_student_start_end_error);
         } else {
             ok = true;

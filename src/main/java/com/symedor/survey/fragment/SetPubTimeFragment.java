@@ -71,6 +71,7 @@ public class SetPubTimeFragment extends BaseFragment implements
             mTaskid = savedInstanceState.getString(getInstanceStateKey(TASKID));
             mResult = (ResultList.Result) savedInstanceState
                     .getSerializable(getInstanceStateKey(ENTITY));
+            mDateType = savedInstanceState.getInt(getInstanceStateKey("datetype"));
         }
     }
 
@@ -79,6 +80,7 @@ public class SetPubTimeFragment extends BaseFragment implements
         super.onSaveInstanceState(outState);
         outState.putString(getInstanceStateKey(TASKID), mTaskid);
         outState.putSerializable(getInstanceStateKey(ENTITY), mResult);
+        outState.putInt(getInstanceStateKey("datetype"), mDateType);
     }
 
     @Override
@@ -279,6 +281,9 @@ public class SetPubTimeFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null || data.getExtras() == null) {
+            return;
+        }
         Bundle b = data.getExtras();
         int mYear = b.getInt("year");
         int mMonth = b.getInt("month");
@@ -377,7 +382,7 @@ public class SetPubTimeFragment extends BaseFragment implements
             showShortToast(R.string.publish_date_student_end_null);
             return false;
         } else if (DateUtils.subTimeStamp2Second(studentstarttime,
-                studentendtime, "yyyy-MM-dd") > 0) {
+                studentendtime, "yyyy-MM-dd HH:mm") > 0) {
             showShortToast(R.string.publish_date_student_start_end_error);
             return false;
         } else {
@@ -397,7 +402,7 @@ public class SetPubTimeFragment extends BaseFragment implements
             showShortToast(R.string.publish_date_teacher_end_null);
             return false;
         } else if (DateUtils.subTimeStamp2Second(teacherstarttime,
-                teacherendtime, "yyyy-MM-dd") > 0) {
+                teacherendtime, "yyyy-MM-dd HH:mm") > 0) {
             showShortToast(R.string.publish_date_teacher_start_end_error);
             return false;
         } else {

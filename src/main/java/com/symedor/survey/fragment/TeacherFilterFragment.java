@@ -137,8 +137,8 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
         protected void onPostExecute(String cache) {
             super.onPostExecute(cache);
             // The task can finish after the fragment is detached, and setAdapter needs
-            // getActivity.
-            if (isAdded()) {
+            // getActivity. A list already set by the network is kept.
+            if (isAdded() && mScopeAdapter == null) {
                 setAdapter(cache);
             }
         }

@@ -34,11 +34,7 @@ public class TemplateUtils {
 
 	private static Properties urlProps = null;
 
-	private static final String[] params = {
-			SurveyApplication.getLoginData().token, "3", "3" };
-
-	private static final String CHECK_TEMPLATE_URL = UrlUtils.getUrlWithParams(
-			"http://survey.example/api/Login.aspx?action=gettemplateversion&userid=@&systemtype=@&version=@", params);
+	private static final String CHECK_TEMPLATE_URL = "http://survey.example/api/Login.aspx?action=gettemplateversion&userid=@&systemtype=@&version=@";
 
 	private static void loadProperties(Context context) {
 
@@ -157,7 +153,8 @@ public class TemplateUtils {
         e.printStackTrace();
         PreferencesUtils.putInt(instance, "templatever", 0);
       }
-	  }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, CHECK_TEMPLATE_URL);
+	  }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, UrlUtils.getUrlWithParams(CHECK_TEMPLATE_URL,
+	      new String[] { SurveyApplication.getLoginData().token, "3", "3" }));
 	}
 
 	static class DownloadTask extends MyAsyncTask<String, Void, Boolean> {

@@ -136,9 +136,10 @@ public class CheckVersionDialog extends Dialog {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "fail";
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.connect();
@@ -164,9 +165,9 @@ public class CheckVersionDialog extends Dialog {
 					bos.close();
 					is.close();
 					byte[] data = bos.toByteArray();
-					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(data);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						fos.write(data);
+					}
 
 					return "success";
 
@@ -175,6 +176,10 @@ public class CheckVersionDialog extends Dialog {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}

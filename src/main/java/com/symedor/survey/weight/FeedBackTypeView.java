@@ -27,6 +27,8 @@ public class FeedBackTypeView extends RelativeLayout {
 	
 	public FeedBackTypeView(Context context) {
 		super(context);
+		mContext = context;
+		setUpView();
 	}
 
 	public FeedBackTypeView(Context context, AttributeSet attrs) {
@@ -79,10 +81,12 @@ public class FeedBackTypeView extends RelativeLayout {
 			mRootview.setPadding(0, 0, 0, 0);
 			mIconView.setBackgroundColor(mContext.getResources().getColor(
 					R.color.feedback_type_bg_sel));
+			mIcon.setImageResource(R.drawable.feedback_type_selected);
 		} else {
 			mRootview.setBackgroundResource(R.drawable.feedback_type_btn_nor);
 			mRootview.setPadding(0, 0, 0, 0);
 			mIconView.setBackgroundColor(mContext.getResources().getColor(R.color.feedback_type_bg_nor));
+			mIcon.setImageResource(mIconId);
 
 		}
 	}

@@ -101,7 +101,7 @@ public class UniversityInputTextView extends AutoCompleteTextView {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				try{
-					if (mContext != null && !isPopupShowing()
+					if (hasFocus && mContext != null && !isPopupShowing()
 							&& getText().length() > 0) {
 						showDropDown();
 					} else {

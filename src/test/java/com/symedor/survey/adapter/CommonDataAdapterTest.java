@@ -51,13 +51,20 @@ public class CommonDataAdapterTest extends AppTestBase {
 		assertEquals(items("-2", "1", "2"), adapter.getSelectedList());
 		tap(adapter, 1);
 		assertEquals(items("2"), adapter.getSelectedList());
-		tap(adapter, 0);
+		tap(adapter, 1); // every item chosen one by one: "全部" too
+		assertEquals(items("2", "1", "-2"), adapter.getSelectedList());
 		tap(adapter, 0);
 		assertTrue(adapter.getSelectedList().isEmpty());
-		// every item chosen before: "全部" shows chosen; a capped picker has no "全部" row
+		// every item chosen before: "全部" shows chosen; a capped picker has no "全部" row, and none is chosen
 		adapter = new CommonDataAdapter(context, items("1", "2"), items("1", "2"), 9999, 6, true, false);
 		assertTrue(adapter.getSelectedList().contains(adapter.getItem(0)));
-		assertEquals(2, new CommonDataAdapter(context, items("1", "2"), null, 5, 6, true, false).getCount());
+		adapter = new CommonDataAdapter(context, items("1", "2"), items("1", "2"), 5, 6, true, false);
+		assertEquals(2, adapter.getCount());
+		assertEquals(items("1", "2"), adapter.getSelectedList());
+		adapter = new CommonDataAdapter(context, items("1", "2"), null, 5, 6, true, false);
+		tap(adapter, 0);
+		tap(adapter, 1);
+		assertEquals(items("1", "2"), adapter.getSelectedList());
 	}
 
 	private static ArrayList<CommonData> items(String... codes) {
