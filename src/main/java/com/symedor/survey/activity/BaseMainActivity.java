@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.symedor.common.util.Boast;
 import com.symedor.survey.R;
 import com.symedor.survey.fragment.SettingFragment;
@@ -31,8 +32,8 @@ public abstract class BaseMainActivity extends BaseSlideMenuActivity implements 
 		super.onCreate(savedInstanceState);
 		mContext = getApplicationContext();
 		// left-side menu, opened by touching the margin
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		setContentView(R.layout.content_frame);
 	}
 

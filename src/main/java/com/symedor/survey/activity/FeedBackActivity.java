@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.Boast;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.entity.BaseEntity;
@@ -57,7 +58,7 @@ public class FeedBackActivity extends BaseActivity implements ResponseListener {
 			paramsMap.put("source", "3");
 			paramsMap.put("usercode", SurveyApplication.getLoginData().usercode);
 			// Runs on the pool executor, with the endpoint path as the only argument.
-			new FeedBackTask(this, paramsMap, this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { "/api/mi/feedback" });
+			new FeedBackTask(this, paramsMap, this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constants.Url.FEEDBACK);
 		}
 	}
 

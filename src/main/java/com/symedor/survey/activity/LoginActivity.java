@@ -26,6 +26,7 @@ import com.symedor.common.util.MetadataUtils;
 import com.symedor.common.util.NetWorkHelper;
 import com.symedor.common.util.PhoneUtils;
 import com.symedor.common.util.UrlUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.entity.CheckVerEntity;
@@ -76,8 +77,8 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     }
 
     public void checkVersion() {
-        String arg[] = {"3", "2", MetadataUtils.getMetadata(mContext, "UMENG_CHANNEL"),
-                "3", MetadataUtils.getMetadata(mContext, "UMENG_CHANNEL")};
+        String arg[] = {"3", "2", MetadataUtils.getMetadata(mContext, Constants.CHANNEL),
+                "3", MetadataUtils.getMetadata(mContext, Constants.CHANNEL)};
         String url = UrlUtils.getUrlWithParams("http://admin.survey.example/api/Login.aspx?action=checkversion&version=@&clienttype=@&channelcode=@&systemtype=@&plant=@", arg);
         new CheckVersionTask(mContext, new ResponseListener() {
             @Override
@@ -307,7 +308,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         String username = mUserNameText.getText().toString();
         String pwd = mUserPWdText.getText().toString();
         String arg[] = { mUniversity.code, username, pwd };
-        String url = UrlUtils.getUrlWithParams("/api/mi/login?universitycode=@&username=@&password=@", arg);
+        String url = UrlUtils.getUrlWithParams(Constants.Url.URL_LOGIN, arg);
         if (!NetWorkHelper.isNetAvailable(mContext)) {
             showShortToast(getString(R.string.network_null));
         } else {
@@ -339,7 +340,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             PushAgent.setTag(mContext, loginEntity.data);
             String arg[] = { loginEntity.data.universitycode,
                     universitycode + "_" + usercode, PhoneUtils.getIMEI(mContext) };
-            String url = com.symedor.survey.util.UrlUtils.getUrlWithParams("/api/mi/registerpush?tag=@&alias=@&deviceid=@&plant=2", arg);
+            String url = com.symedor.survey.util.UrlUtils.getUrlWithParams(Constants.Url.REGISTER_PUSH, arg);
             new CommonGetTask(mContext, null).executeOnExecutor(
                     MyAsyncTask.THREAD_POOL_EXECUTOR, url);
             startMainPage();

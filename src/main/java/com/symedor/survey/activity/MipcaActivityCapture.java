@@ -39,7 +39,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	}
 
 	private boolean hasCameraPermission() {
-		return Build.VERSION.SDK_INT < 23 || checkSelfPermission(CAMERA) == PackageManager.PERMISSION_GRANTED;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.fragment.TaskFragment;
 
@@ -36,8 +38,8 @@ public class StudentMainActivity extends BaseMainActivity {
 		mTitleView.setText(getResources().getStringArray(R.array.tabs_teacher)[0]);
 		
 		// set the content view
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		setContentView(R.layout.content_frame);
         updateFragment();
     }
@@ -64,7 +66,7 @@ public class StudentMainActivity extends BaseMainActivity {
     @Override
     protected void updateFragment() {
         Bundle bundle = new Bundle();
-        bundle.putString("surveyType", "0");
+        bundle.putString("surveyType", Constants.SURVEY_TYPE_ALL);
         Fragment fragment = new TaskFragment();
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()

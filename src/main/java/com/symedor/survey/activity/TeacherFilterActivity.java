@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.symedor.common.util.Logger;
 import com.symedor.survey.R;
 import com.symedor.survey.entity.CommonDataList.CommonData;
@@ -44,8 +45,8 @@ public class TeacherFilterActivity extends BaseSlideMenuActivity implements Chec
 		// admin filter menu is used.
 		getSupportActionBar().setTitle(mEvaluate != null ? mEvaluate.name : getString(R.string.menu_result));
 
-		getSlidingMenu().setMode(1);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 设置一个右侧的布局
 		setContentView(R.layout.content_frame);
 		mChartFragment = new ChartFragment();

@@ -26,9 +26,11 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
 import com.symedor.common.util.MetadataUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.adapter.TermListAdapter;
@@ -101,7 +103,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.teacher_title_bar);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		setContentView(R.layout.activity_teacher_main);
 
 		mTitleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title);
@@ -112,9 +114,9 @@ public class TeacherMainActivity extends BaseMainActivity {
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
 		// The URL built from these params is also the cache key that LoadCacheTask reads.
-		String[] params = new String[] { "3", "2", MetadataUtils.getMetadata(mContext, "UMENG_CHANNEL"), "3",
-				MetadataUtils.getMetadata(mContext, "UMENG_CHANNEL") };
-		url = UrlUtils.getUrlWithParams("/api/mi/terms", params);
+		String[] params = new String[] { "3", "2", MetadataUtils.getMetadata(mContext, Constants.CHANNEL), "3",
+				MetadataUtils.getMetadata(mContext, Constants.CHANNEL) };
+		url = UrlUtils.getUrlWithParams(Constants.Url.GET_TERMS, params);
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Loads the term list from cache first. LoadCacheTask falls back to the network only when
 		// the cache is empty.
@@ -212,7 +214,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 
 	@Override
 	protected void updateFragment() {
-		((TaskFragment) getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag())).update("0");
+		((TaskFragment) getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag())).update(Constants.SURVEY_TYPE_ALL);
 	}
 
 	private View getTabSpecView(int i) {

@@ -52,7 +52,7 @@ public class TestActivity extends BaseActivity {
 		mWebView.setVisibility(View.VISIBLE);
 		// evaluateJavascript needs API 19. Older versions run the code through a javascript: URL
 		// and get no result back.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.evaluateJavascript(code, new ValueCallback<String>() {
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.symedor.common.adapter.SimpleBaseAdapter;
 import com.symedor.common.util.Boast;
 import com.symedor.common.util.ListUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.entity.CommonDataList.CommonData;
 
@@ -194,13 +195,13 @@ public class CommonDataAdapter extends SimpleBaseAdapter<CommonData> {
     public void showToast(int statType, int maxCounter) {
         String arg = null;
         switch (statType) {
-            case 6:
+            case Constants.StatsType.COURSE_DEPARTMENT:
                 arg = mContext.getResources().getString(R.string.department);
                 break;
-            case 9:
+            case Constants.StatsType.COURSE_MAJOR:
                 arg = mContext.getResources().getString(R.string.major);
                 break;
-            case 10:
+            case Constants.StatsType.COURSE_GRADE:
                 arg = mContext.getResources().getString(R.string.grade);
                 break;
             default:

@@ -29,7 +29,7 @@ public class EvaluationViewPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         // There are always two pages, so TABS_NAME_EVALUATION must hold at least two titles,
         // indexed by page position.
-        return 2;
+        return Constants.TAB_SIZE;
     }
 
     @Override

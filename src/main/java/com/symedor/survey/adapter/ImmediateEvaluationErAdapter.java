@@ -21,6 +21,7 @@ import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.Boast;
 import com.symedor.common.util.DialogUtils;
 import com.symedor.common.util.DialogUtils.DialogCallBack;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.activity.SetPubTimeActivity;
@@ -202,7 +203,7 @@ public class ImmediateEvaluationErAdapter extends
 				intent.setClass(mContext, SetPubTimeActivity.class);
 				// The result comes back to the fragment under request code 9011. The "name" extra
 				// "evaluad" is what sets this caller apart from ResultAdapter.
-				mFragment.startActivityForResult(intent, 9011);
+				mFragment.startActivityForResult(intent, Constants.RequestCode.SET_IM_PUBLISH_DATE);
 			}
 		});
 
@@ -363,7 +364,7 @@ public class ImmediateEvaluationErAdapter extends
                 Boast.makeText(mContext, "1".equals(state)?R.string.publish_error:R.string.un_publish_error).show();
 
             }
-        }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, "/api/mi/publishimmediate");
+        }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constants.Url.IM_PUBLISH);
     }
 
 	/**
@@ -371,7 +372,7 @@ public class ImmediateEvaluationErAdapter extends
 	 * current list stays as it is.
 	 */
 	public void onRefresh() {
-        String url = UrlUtils.getUrlWithParams("/api/mi/immediate", null);
+        String url = UrlUtils.getUrlWithParams(Constants.Url.GET_EVALUATION_IMMEDIATE, null);
         new GetEvaluationListTask(mContext, new ResponseListener() {
             @Override
             public void onPreExecute() {

@@ -18,6 +18,7 @@ import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.Boast;
 import com.symedor.common.util.DialogUtils;
 import com.symedor.common.util.DialogUtils.DialogCallBack;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.activity.ResultDetailActivity;
 import com.symedor.survey.activity.SetPubTimeActivity;
@@ -176,7 +177,7 @@ public class ResultAdapter extends
                 intent.setClass(mContext, SetPubTimeActivity.class);
                 // The result comes back to the fragment under request code 9010, with "resultad"
                 // naming this caller.
-                mFragment.startActivityForResult(intent, 9010);
+                mFragment.startActivityForResult(intent, Constants.RequestCode.SET_PUBLISH_DATE);
 			}
 		});
 
@@ -323,7 +324,7 @@ public class ResultAdapter extends
 				Boast.makeText(mContext, "1".equals(state)?R.string.publish_error:R.string.un_publish_error).show();
 
             }
-        }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, "/api/mi/publishtask");
+        }).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constants.Url.PUBLISH);
     }
 
 	private void showProgressDialog(){

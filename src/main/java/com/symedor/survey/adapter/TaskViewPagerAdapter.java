@@ -49,7 +49,7 @@ public class TaskViewPagerAdapter extends FragmentStatePagerAdapter
     @Override
     public int getCount()
     {
-        return 2;
+        return Constants.TAB_SIZE;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
 import com.symedor.common.util.ResourceUtils;
 import com.symedor.common.util.StringUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.activity.CommonDataListActivity;
@@ -200,7 +201,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		String allStr = ResourceUtils.geFileFromAssets(getActivity(), "config/stat_obj_admin_all.json");
+		String allStr = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_ADMIN_ALL);
 		CommonDataList commonDataList = (CommonDataList) GsonUtils.getEntity(allStr, CommonDataList.class);
 		ArrayList<CommonData> all = commonDataList != null ? commonDataList.data : null;
 		// The first entry of the bundled asset list becomes the default stat object, so the right
@@ -290,8 +291,8 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 	private String getRequestUrl() {
 		// The "@" placeholder is filled with 8, the same statType the semester picker is opened
 		// with.
-		String path = "/api/mi/reportfilter?statstype=@";
-		String request = UrlUtils.getUrlWithParams(path, new String[] { String.valueOf(8) });
+		String path = Constants.Url.GET_COMMON_DATA;
+		String request = UrlUtils.getUrlWithParams(path, new String[] { String.valueOf(Constants.StatsType.COURSE_SEMESTER) });
 		return request;
 	}
 	
@@ -306,32 +307,32 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		if (v == mSemesterView) {
 			intent.putExtra("isDefaultSelectFirst", true);
 			intent.putExtra("title", getString(R.string.choose_semester_label));
-			intent.putExtra("statType", 8);
+			intent.putExtra("statType", Constants.StatsType.COURSE_SEMESTER);
 			intent.putExtra("maxCounter", 1);
 			intent.putExtra("dataList", mSemesterList);
 			startActivityForResult(intent, REQUESTCODE_SMESTER);
 		} else if (v == mStatObjView) {
 			intent.putExtra("isDefaultSelectFirst", true);
 			intent.putExtra("title", getString(R.string.choose_stat_obj_label));
-			intent.putExtra("statType", 9999);
+			intent.putExtra("statType", Constants.StatsType.COURSE_STAT_OBJ);
 			intent.putExtra("maxCounter", 1);
 			intent.putExtra("dataList", mStatObjList);
 			startActivityForResult(intent, REQUESTCODE_STAT_OBJ);
 		} else if (v == mDepartmentView) {
 			intent.putExtra("title", getString(R.string.choose_department_label));
-			intent.putExtra("statType", 6);
+			intent.putExtra("statType", Constants.StatsType.COURSE_DEPARTMENT);
 			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mDepartmentList);
 			startActivityForResult(intent, REQUESTCODE_DEPARTMENT);
 		} else if (v == mMajorView) {
 			intent.putExtra("title", getString(R.string.choose_major_label));
-			intent.putExtra("statType", 9);
+			intent.putExtra("statType", Constants.StatsType.COURSE_MAJOR);
 			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mMajorList);
 			startActivityForResult(intent, REQUESTCODE_MAJOR);
 		} else if (v == mGradeView) {
 			intent.putExtra("title", getString(R.string.choose_grade_label));
-			intent.putExtra("statType", 10);
+			intent.putExtra("statType", Constants.StatsType.COURSE_GRADE);
 			intent.putExtra("maxCounter", index == 1 ? 9999 : 5);
 			intent.putExtra("dataList", mGradeList);
 			startActivityForResult(intent, REQUESTCODE_GRADE);

@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment {
 		// Skipped when detached or when nothing has focus, since getView and the window token are
 		// needed.
 		if (isAdded() && getActivity().getCurrentFocus() != null)
-			mInputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 2);
+			mInputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**

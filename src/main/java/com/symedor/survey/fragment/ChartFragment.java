@@ -25,6 +25,7 @@ import com.symedor.common.util.FileUtils;
 import com.symedor.common.util.Logger;
 import com.symedor.common.util.SDCardUtils;
 import com.symedor.common.util.StringUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.activity.DebugActivity;
 import com.symedor.survey.entity.ChartEntity;
@@ -200,7 +201,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
         // The order must match the @ placeholders in the URL below. type is "2" across years and
         // "1" otherwise.
         String[] params = new String[]{isLongitudinal ? "2" : "1", statIds, semesterIds, departmentIds, professionIds, gradeIds};
-        mUrl = UrlUtils.getUrlWithParams("/api/mi/getreport?type=@&computetype=@&semester=@&department=@&major=@&grade=@", params);
+        mUrl = UrlUtils.getUrlWithParams(Constants.Url.GET_ADMIN_CHART_DATA, params);
 
         // Any pending run is removed before posting, so only one polling loop is active for the
         // new query.
@@ -221,7 +222,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
         // statObj and evaluate must be non-null; both are dereferenced here, and mStatObj again in
         // onPostExecute.
         String[] params = new String[]{isLongitudinal ? "2" : "1", statObj.code, scopecode, sqid, evaluate.classcode};
-        mUrl = UrlUtils.getUrlWithParams("/api/mi/teachchart?type=@&computetype=@&departmentcode=@&sqid=@&classcode=@", params);
+        mUrl = UrlUtils.getUrlWithParams(Constants.Url.GET_TEACHER_CHART_DATA, params);
 
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
@@ -350,7 +351,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
         }
         StringUtils.trimTail(sb, ',');//trim
         sb.append(");");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webview.evaluateJavascript(sb.toString(),
                     new ValueCallback<String>() {
                         @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.adapter.CommonDataAdapter;
 import com.symedor.survey.entity.CommonDataList;
@@ -116,7 +117,7 @@ public class CommonDataListFragment extends CommonListFragment {
             mAdapter.updateData(mDataList);
         }
         // 只有类型6和9显示搜索框
-        mSearchText.setVisibility(mStatType == 6 || mStatType == 9 ? View.VISIBLE : View.GONE);
+        mSearchText.setVisibility(mStatType == Constants.StatsType.COURSE_DEPARTMENT || mStatType == Constants.StatsType.COURSE_MAJOR ? View.VISIBLE : View.GONE);
         mSearchText.addTextChangedListener(new TextWatcher() {
             // 文本变化后
             public void afterTextChanged(Editable s) {
@@ -176,13 +177,13 @@ public class CommonDataListFragment extends CommonListFragment {
     public String getRequestUrl() {
         // Type 9999 maps to a bundled config path instead of a server query, and executeNewTask
         // never sends a request for it.
-        return mStatType == 9999 ? "config/stat_obj_admin_all.json" : UrlUtils.getUrlWithParams("/api/mi/reportfilter?statstype=@", new String[]{String.valueOf(mStatType)});
+        return mStatType == Constants.StatsType.COURSE_STAT_OBJ ? Constants.STAT_OBJ_ADMIN_ALL : UrlUtils.getUrlWithParams(Constants.Url.GET_COMMON_DATA, new String[]{String.valueOf(mStatType)});
     }
 
     @Override
     public void executeNewTask() {
         // 类型9999不发起请求
-        if (mStatType != 9999)
+        if (mStatType != Constants.StatsType.COURSE_STAT_OBJ)
             new GetCommonDataTask(getActivity(), this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[]{getRequestUrl()});
     }
 

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.activity.TaskDetailActivity;
 import com.symedor.survey.activity.TeacherFilterActivity;
@@ -95,8 +96,8 @@ public class EvaluationChildFragment extends CommonListFragment {
 	public String getRequestUrl() {
 		String[] params = TeacherMainActivity.term_sel;
 		return UrlUtils.getUrlWithParams(
-				mType.equals("0") ? "/api/mi/stage?term=@"
-						: "/api/mi/myevaluates?term=@", params);
+				mType.equals("0") ? Constants.Url.GET_EVALUATION_STAGE
+						: Constants.Url.GET_EVALUATION_RESULT, params);
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class EvaluationChildFragment extends CommonListFragment {
 				intent.putExtra("url", url);
 				intent.putExtra("title", evaluate.name);
 				intent.setClass(getActivity(), TaskDetailActivity.class);
-				startActivityForResult(intent, 9009);
+				startActivityForResult(intent, Constants.RequestCode.DETAIL);
 			}
 		} else {
 			ResultEvaluateList.Evaluate evaluate = null;

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.adapter.ImmediateEvaluationErAdapter;
 import com.symedor.survey.entity.ImmediateEvaluationList;
@@ -43,7 +44,7 @@ public class ImmediateEvaluationFragment extends CommonListFragment {
 
 	@Override
 	public String getRequestUrl() {
-		return UrlUtils.getUrlWithParams("/api/mi/immediate",
+		return UrlUtils.getUrlWithParams(Constants.Url.GET_EVALUATION_IMMEDIATE,
 				null);
 	}
 	
@@ -67,7 +68,7 @@ public class ImmediateEvaluationFragment extends CommonListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 9011) {
+			if (requestCode == Constants.RequestCode.SET_IM_PUBLISH_DATE) {
 				ImmediateEvaluationList.ImmediateEvaluation evaluate = null;
 				if (data != null) {
 					evaluate = (ImmediateEvaluationList.ImmediateEvaluation) data

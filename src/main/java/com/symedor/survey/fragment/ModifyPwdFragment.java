@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.symedor.common.task.MyAsyncTask;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.entity.BaseEntity;
@@ -59,7 +60,7 @@ public class ModifyPwdFragment extends BaseFragment implements
 				String usercode = SurveyApplication.getLoginData().usercode;
 				String url = UrlUtils
 						.getUrlWithParams(
-								"/api/mi/changepassword?oldpassword=@&newpaaasword=@&usercode=@",
+								Constants.Url.MODIFY_PWD,
 								new String[] {
 										mOldPwdText.getText().toString(),
 										mNewPwdText.getText().toString(),

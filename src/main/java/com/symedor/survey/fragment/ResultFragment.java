@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.adapter.ResultAdapter;
 import com.symedor.survey.entity.ResultList;
@@ -52,7 +53,7 @@ public class ResultFragment extends CommonListFragment {
 
 	@Override
 	public String getRequestUrl() {
-		return UrlUtils.getUrlWithParams("/api/mi/resultevaluates", null);
+		return UrlUtils.getUrlWithParams(Constants.Url.GET_RESULT_LIST, null);
 	}
 
 	@Override
@@ -74,7 +75,7 @@ public class ResultFragment extends CommonListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 9010) {
+			if (requestCode == Constants.RequestCode.SET_PUBLISH_DATE) {
 				ResultList.Result r = null;
 				if (data != null) {
 					r = (ResultList.Result) data.getSerializableExtra("result");

@@ -17,6 +17,7 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.DateUtils;
 import com.symedor.common.util.StringUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.activity.TimeDialogActivity;
 import com.symedor.survey.entity.BaseEntity;
@@ -140,7 +141,7 @@ public class SetPubImTimeFragment extends BaseFragment implements View.OnClickLi
                 paramsMap.put("taskid", mTaskid);
                 paramsMap.put("starttime", starttime);
                 paramsMap.put("endtime", endtime);
-                new SetPublishDateTask(getActivity(), paramsMap, this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, "/api/mi/setimmediatetime");
+                new SetPublishDateTask(getActivity(), paramsMap, this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, Constants.Url.SET_IM_PUBLISH_DATE);
             }
         } else if (v == mImStartText) {
             mDateType = START;

@@ -17,6 +17,7 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.DateUtils;
 import com.symedor.common.util.StringUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.activity.TimeDialogActivity;
 import com.symedor.survey.entity.BaseEntity;
@@ -200,7 +201,7 @@ public class SetPubTimeFragment extends BaseFragment implements
                 paramsMap.put("taskid", mTaskid);
                 new SetPublishDateTask(getActivity(), paramsMap, this)
                         .executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-                                "/api/mi/settask");
+                                Constants.Url.SET_PUBLISH_DATE);
             }
         } else if (v == mStudentStartText) {
             mDateType = STUDENT_START;

@@ -15,6 +15,7 @@ import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.DialogUtils;
 import com.symedor.common.util.MetadataUtils;
 import com.symedor.common.util.PhoneUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.activity.FeedBackActivity;
@@ -112,7 +113,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 loginData.usercode, PhoneUtils.getIMEI(getActivity())};
                         String url = UrlUtils
                                 .getUrlWithParams(
-                                        "/api/mi/removepush?tag=@&alias=@&deviceid=@&plant=2",
+                                        Constants.Url.REMOVE_REGISTER_PUSH,
                                         params);
                         new CommonGetTask(getActivity(), null)
                                 .executeOnExecutor(
@@ -149,10 +150,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     "3",
                     "2",
                     MetadataUtils.getMetadata(getActivity(),
-                            "UMENG_CHANNEL"),
+                            Constants.CHANNEL),
                     "3",
                     MetadataUtils.getMetadata(getActivity(),
-                            "UMENG_CHANNEL")};
+                            Constants.CHANNEL)};
             String url = com.symedor.common.util.UrlUtils
                     .getUrlWithParams(
                             "http://updates.example/api/Login.aspx?action=checkversion&version=@&clienttype=@&channelcode=@&systemtype=@&plant=@",

@@ -102,8 +102,8 @@ public class TaskChildFragment extends CommonListFragment {
     @Override
     public String getRequestUrl() {
         // An empty survey type is sent as "0".
-        String url = UrlUtils.getUrlWithParams("/api/mi/mytasks?surveytype=@&type=@", new String[] {
-                TextUtils.isEmpty(mSurveyType) ? "0" : mSurveyType, mType
+        String url = UrlUtils.getUrlWithParams(Constants.Url.GET_TASK, new String[] {
+                TextUtils.isEmpty(mSurveyType) ? Constants.SURVEY_TYPE_ALL : mSurveyType, mType
         });
         return url;
     }
@@ -138,7 +138,7 @@ public class TaskChildFragment extends CommonListFragment {
             intent.putExtra("url", url);
             intent.putExtra("title", mType.equals("0") ? getString(R.string.menu_task) : getString(R.string.menu_result));
             intent.setClass(getActivity(), TaskDetailActivity.class);
-            getParentFragment().startActivityForResult(intent, 9009);
+            getParentFragment().startActivityForResult(intent, Constants.RequestCode.DETAIL);
         }
     }
 
@@ -146,7 +146,7 @@ public class TaskChildFragment extends CommonListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code for 9009, including a cancel, reloads the list.
-        if (requestCode == 9009) {
+        if (requestCode == Constants.RequestCode.DETAIL) {
             executeNewTask();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.symedor.common.task.MyAsyncTask;
 import com.symedor.common.util.ListUtils;
 import com.symedor.common.util.ResourceUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.R;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.adapter.CommonDataAdapter;
@@ -103,11 +104,11 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
         // Both sqids present loads the combined list, only teachersqid loads the teacher list, and
         // anything else loads the student list.
         if (!TextUtils.isEmpty(mEvaluate.teachersqid) && !TextUtils.isEmpty(mEvaluate.studentsqid)) {
-            json = ResourceUtils.geFileFromAssets(getActivity(), "config/stat_obj_teacher_all.json");
+            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
         } else if (!TextUtils.isEmpty(mEvaluate.teachersqid)) {
-            json = ResourceUtils.geFileFromAssets(getActivity(), "config/stat_obj_teacher.json");
+            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_JSON);
         } else {
-            json = ResourceUtils.geFileFromAssets(getActivity(), "config/stat_obj_student.json");
+            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_STUDENT_JSON);
         }
 
         CommonDataList statObjList = GsonUtils.getEntity(json, CommonDataList.class);
@@ -158,7 +159,7 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
             // Whichever file filled the list, the selection is always looked up in the combined
             // list: positions 2 and 3 use teachersqid, positions 0 and 1 use studentsqid, and any
             // other position leaves handlertype empty.
-            String json = ResourceUtils.geFileFromAssets(getActivity(), "config/stat_obj_teacher_all.json");
+            String json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
             CommonDataList statObjAllList = GsonUtils.getEntity(json, CommonDataList.class);
             int selectIndex = getIndex(statObjAllList.data, selectedStatObj);
             if (selectIndex == 2 || selectIndex == 3) {
@@ -196,7 +197,7 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
         // The first list arrives with nothing preselected; later lists replace it through
         // updateData.
         if (mScopeAdapter == null) {
-            mScopeAdapter = new CommonDataAdapter(getActivity(), list, null, 1, 9998, false, true);
+            mScopeAdapter = new CommonDataAdapter(getActivity(), list, null, 1, Constants.StatsType.COURSE_SCOPE, false, true);
             mScopeListView.setAdapter(mScopeAdapter);
         } else {
             mScopeAdapter.updateData(list, true);
@@ -204,7 +205,7 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
     }
 
     private String getRequestUrl() {
-        String url = UrlUtils.getUrlWithParams("/api/mi/teachsurveyscopes?classcode=@", new String[]{
+        String url = UrlUtils.getUrlWithParams(Constants.Url.GET_TEACHER_SCOPE, new String[]{
                 mEvaluate.classcode
         });
         return url;

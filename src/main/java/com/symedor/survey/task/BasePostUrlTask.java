@@ -9,6 +9,7 @@ import com.symedor.common.http.HttpClientUtils;
 import com.symedor.common.util.Logger;
 import com.symedor.common.util.MetadataUtils;
 import com.symedor.common.util.NetWorkHelper;
+import com.symedor.survey.Constants;
 import com.symedor.survey.SurveyApplication;
 
 import java.io.IOException;
@@ -43,8 +44,8 @@ public abstract class BasePostUrlTask extends BaseGetContentTask {
 		
 		// add common params, plus token info when logged in
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("version","3"));
-		nameValuePairs.add(new BasicNameValuePair("channel",MetadataUtils.getMetadata(SurveyApplication.getInstance(), "UMENG_CHANNEL")));
+		nameValuePairs.add(new BasicNameValuePair("version",Constants.Url.INTERFACE_VER));
+		nameValuePairs.add(new BasicNameValuePair("channel",MetadataUtils.getMetadata(SurveyApplication.getInstance(), Constants.CHANNEL)));
 		if(SurveyApplication.isLogin()) {
 			nameValuePairs.add(new BasicNameValuePair("token",SurveyApplication.getLoginData().token));
 			nameValuePairs.add(new BasicNameValuePair("universitycode",SurveyApplication.getLoginData().universitycode));

@@ -15,6 +15,7 @@ import com.symedor.common.util.SDCardUtils;
 import com.symedor.common.util.StreamUtils;
 import com.symedor.common.util.UrlUtils;
 import com.symedor.common.util.ZipDeCompress;
+import com.symedor.survey.Constants;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.entity.TemplateEntity;
 import com.symedor.survey.task.CheckTemplateVersionTask;
@@ -213,7 +214,7 @@ public class TemplateUtils {
 		  if(localVer <= assetVer){
 		    //从资源文件中获取模板
 		    Logger.getLogger().i("use template in asset");
-		    url = "file:///android_asset/chart/temp_chart.html";
+		    url = Constants.TEMPLATE_DEF_URL;
 		  }else{
 	      StringBuffer sb = new StringBuffer();
 	      sb.append("file:///")

@@ -3,6 +3,7 @@ package com.symedor.survey.util;
 import android.net.Uri;
 
 import com.symedor.common.util.MetadataUtils;
+import com.symedor.survey.Constants;
 import com.symedor.survey.SurveyApplication;
 import com.symedor.survey.entity.LoginEntity;
 
@@ -14,8 +15,8 @@ public class UrlUtils {
     public static String getUrlWithParams(String url, String... params) {
         url = com.symedor.common.util.UrlUtils.getUrlWithParams(url, params);
         StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? "&" : "?")
-                .append("version=3&channel=")
-                .append(Uri.encode(MetadataUtils.getMetadata(SurveyApplication.getInstance(), "UMENG_CHANNEL")));
+                .append("version=").append(Constants.Url.INTERFACE_VER).append("&channel=")
+                .append(Uri.encode(MetadataUtils.getMetadata(SurveyApplication.getInstance(), Constants.CHANNEL)));
         LoginEntity.LoginData loginData = SurveyApplication.getLoginData();
         if (loginData != null) {
             sb.append("&token=").append(Uri.encode(loginData.token))
