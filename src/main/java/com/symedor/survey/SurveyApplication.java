@@ -78,8 +78,7 @@ public class SurveyApplication extends Application {
      * @return true=已登录
      */
     public static boolean isLogin() {
-        LoginEntity.LoginData loginData = getLoginData();
-        return loginData != null;
+        return getLoginData() != null;
     }
 
     /**
@@ -113,7 +112,7 @@ public class SurveyApplication extends Application {
         boolean isLogin = mPreference.getBoolean("isLogin", false);
         if (isLogin) {
             String loginContent = mPreference.getString("loginContent", "");
-            LoginEntity loginEntity = (LoginEntity) GsonUtils.getEntity(loginContent, LoginEntity.class);
+            LoginEntity loginEntity = GsonUtils.getEntity(loginContent, LoginEntity.class);
             if (loginEntity != null && loginEntity.data != null) {
                 loginData = loginEntity.data;
             }

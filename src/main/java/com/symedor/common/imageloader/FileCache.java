@@ -34,8 +34,7 @@ public class FileCache {
 	public File getFile(String id, String url){
 		String filename = encodeFileName(id, url);
 		// Only a path is built here; the file may not exist yet.
-		File f = new File(cacheDir, filename);
-        return f;
+		return new File(cacheDir, filename);
         
 	}
 	
@@ -51,12 +50,12 @@ public class FileCache {
 		// A blank URL gives just the id and an underscore, e.g. "7_", so all blank URLs for one id
 		// share one file.
 		if(StringUtils.isBlank(fileUrl)){
-			name = new StringBuilder().append(id).append("_").toString();
+			name = id + "_";
 		} else {
 			// Only the part after the last '/' is hashed. For id 7, ".../a/x.png" and
 			// ".../b/x.png" both map to "7_" plus the MD5 of "x.png".
 			String newName = fileUrl.substring(fileUrl.lastIndexOf('/')+1, fileUrl.length());
-			name = new StringBuilder().append(id).append("_").append(MD5Util.encrypt(newName)).toString();
+			name = id + "_" + MD5Util.encrypt(newName);
 		}
 		
 		return name;

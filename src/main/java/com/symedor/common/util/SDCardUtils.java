@@ -63,7 +63,7 @@ public class SDCardUtils {
 			} else {
 			   // Build the app-specific external directory path by hand
 			   sb.append(Environment.getExternalStorageDirectory().getPath()).append("/Android/data/").append(context.getPackageName()).append(isCache ? "/cache/" : "/files/")
-			   				.append(File.separator).toString();
+			   				.append(File.separator);
 			}
 			// The hand-built path ends in a doubled separator, e.g.
 			// ".../Android/data/pkg/cache//". File collapses it, but the returned string keeps it.

@@ -75,11 +75,10 @@ public class DebugActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		case R.id.action_first:
 			// Sends mContent as plain text through the system app chooser.
-			Intent email = new Intent(android.content.Intent.ACTION_SEND);
+			Intent email = new Intent(Intent.ACTION_SEND);
 			email.setType("text/plain");
-			email.putExtra(android.content.Intent.EXTRA_SUBJECT, "subject"); // 主题
-			email.putExtra(android.content.Intent.EXTRA_TEXT, mContent); // 正文
-			Intent intent = new Intent();
+			email.putExtra(Intent.EXTRA_SUBJECT, "subject"); // 主题
+			email.putExtra(Intent.EXTRA_TEXT, mContent); // 正文
 
 			Intent intent2 = Intent.createChooser(email, "choose share app");
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

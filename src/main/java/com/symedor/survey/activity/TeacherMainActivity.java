@@ -120,7 +120,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Loads the term list from cache first. LoadCacheTask falls back to the network only when
 		// the cache is empty.
-		new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
+		new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, url);
 
 		list = new ArrayList<String>();
 		for (int i = 0; i < mFragments.length; i++) {
@@ -145,8 +145,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 						if (terms_list != null && !ListUtils.isEmpty(terms_list.data)) {
 							ArrayList<Terms> selected = terms_list.data;
 							for (int i = 0; i < selected.size(); i++) {
-								boolean current = selected.get(i).iscurrent;
-								if (current) {
+								if (selected.get(i).iscurrent) {
 									term_item = selected.get(i).name;
 								}
 							}
@@ -154,7 +153,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 							// No cached terms yet: show the default term and retry the load so the
 							// popup has entries later.
 							term_item = "2015-2016-1";
-							new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
+							new LoadCacheTask().executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, url);
 						}
 					} else {
 						term_item = mSharedPreferences.getString("term_item", "2015-2016-1");
@@ -282,7 +281,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 
 		term_lv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				term_item = list.get(position).toString();
+				term_item = list.get(position);
 				term_sel = new String[] { term_item };
 				SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 				// Once a term is picked, later visits to tab 1 read term_item from preferences
@@ -318,8 +317,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 			return 0;
 		}
 		for (int i = 0; i < terms.size(); i++) {
-			String t = (String) terms.get(i).toString();
-			if (t.equals(name)) {
+			if (terms.get(i).equals(name)) {
 				return i;
 			}
 		}
@@ -340,7 +338,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 			String content = SurveyApplication.getCacheDAO().getContent(UrlUtils.getUrlKey(params[0]));
 			// terms_list is also read by onTabChanged and showPop. Its data list is returned so an
 			// empty cache triggers the network fetch.
-			terms_list = (TermsList) GsonUtils.getEntity(content, TermsList.class);
+			terms_list = GsonUtils.getEntity(content, TermsList.class);
 			return terms_list != null ? terms_list.data : null;
 		}
 
@@ -364,7 +362,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 
 					@Override
 					public void onPostExecute(String content) {
-						TermsList term_list = (TermsList) GsonUtils.getEntity(content, TermsList.class);
+						TermsList term_list = GsonUtils.getEntity(content, TermsList.class);
 						// Only a parsed response whose result is "ok" replaces the popup list.
 						if (term_list != null && "ok".equals(term_list.result)) {
 							terms_list = term_list;
@@ -375,7 +373,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 					@Override
 					public void onFail(Exception e) {
 					}
-				}).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
+				}).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, url);
 			} else {
 				list = getTextList(result);
 			}

@@ -103,7 +103,7 @@ public class ImmediateEvaluationErAdapter extends
         View itemView;
         switch (type) {
             case TYPE_0: {
-                MultiViewTypeBaseAdapter<ImmediateEvaluationList.ImmediateEvaluation>.ViewHolder holder;
+                ViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(
                             getItemResourceId(type), parent, false);
@@ -116,7 +116,7 @@ public class ImmediateEvaluationErAdapter extends
                 break;
             }
             default: {
-                MultiViewTypeBaseAdapter<ImmediateEvaluationList.ImmediateEvaluation>.ViewHolder holder;
+                ViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(
                             getItemResourceId(type), parent, false);
@@ -339,7 +339,7 @@ public class ImmediateEvaluationErAdapter extends
             @Override
             public void onPostExecute(String content) {
                 dismissProgressDialog();
-                BaseEntity entity = (BaseEntity) GsonUtils.getEntity(content, BaseEntity.class);
+                BaseEntity entity = GsonUtils.getEntity(content, BaseEntity.class);
                 // Only a result of "ok" counts as success. Any other result shows the error
                 // message and leaves local state unchanged.
                 if (entity.result.equals("ok")) {
@@ -380,9 +380,8 @@ public class ImmediateEvaluationErAdapter extends
 
             @Override
             public void onPostExecute(String content) {
-				ImmediateEvaluationList evaluateList = (ImmediateEvaluationList) GsonUtils.getEntity(content, ImmediateEvaluationList.class);
-				ArrayList<ImmediateEvaluationList.ImmediateEvaluation> mList=evaluateList.data;
-				updateData(mList);
+				ImmediateEvaluationList evaluateList = GsonUtils.getEntity(content, ImmediateEvaluationList.class);
+				updateData(evaluateList.data);
             }
 
             @Override

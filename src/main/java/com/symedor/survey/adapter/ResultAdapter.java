@@ -300,7 +300,7 @@ public class ResultAdapter extends
             public void onPostExecute(String content) {
                 dismissProgressDialog();
 
-                BaseEntity entity = (BaseEntity) GsonUtils.getEntity(content, BaseEntity.class);
+                BaseEntity entity = GsonUtils.getEntity(content, BaseEntity.class);
                 // Only a result of "ok" counts as success. Any other result shows the error
                 // message and leaves local state unchanged.
                 if (entity.result.equals("ok")) {

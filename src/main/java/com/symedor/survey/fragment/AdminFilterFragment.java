@@ -202,7 +202,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		super.onActivityCreated(savedInstanceState);
 		
 		String allStr = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_ADMIN_ALL);
-		CommonDataList commonDataList = (CommonDataList) GsonUtils.getEntity(allStr, CommonDataList.class);
+		CommonDataList commonDataList = GsonUtils.getEntity(allStr, CommonDataList.class);
 		ArrayList<CommonData> all = commonDataList != null ? commonDataList.data : null;
 		// The first entry of the bundled asset list becomes the default stat object, so the right
 		// button does not start blocked by an empty stat object list.
@@ -248,8 +248,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			String urlKey = UrlUtils.getUrlKey(url);
-			String requestString = SurveyApplication.getCacheDAO().getContent(urlKey);
-			return requestString;
+			return SurveyApplication.getCacheDAO().getContent(urlKey);
 		}
 		
 		@Override 
@@ -267,7 +266,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 	 * unchanged. Otherwise the selection becomes exactly one semester.
 	 */
 	private void setDefaultSemester(String result) {
-		CommonDataList commonDataList = (CommonDataList) GsonUtils.getEntity(result, CommonDataList.class);
+		CommonDataList commonDataList = GsonUtils.getEntity(result, CommonDataList.class);
 		if (commonDataList != null && !ListUtils.isEmpty(commonDataList.data)) {
 			mSemesterList = new ArrayList<CommonData>();
 			mSemesterList.add(getCurrentSemester(commonDataList.data));
@@ -292,8 +291,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 		// The "@" placeholder is filled with 8, the same statType the semester picker is opened
 		// with.
 		String path = Constants.Url.GET_COMMON_DATA;
-		String request = UrlUtils.getUrlWithParams(path, new String[] { String.valueOf(Constants.StatsType.COURSE_SEMESTER) });
-		return request;
+		return UrlUtils.getUrlWithParams(path, new String[] { String.valueOf(Constants.StatsType.COURSE_SEMESTER) });
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
     final Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            new GetChartDataTask(getActivity(), ChartFragment.this).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR, new String[]{mUrl});
+            new GetChartDataTask(getActivity(), ChartFragment.this).executeOnExecutor(MyAsyncTask.SERIAL_EXECUTOR, mUrl);
             mHandler.postDelayed(mRunnable, 5000);
         }
     };
@@ -103,7 +103,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = (View) inflater.inflate(R.layout.fragment_chart, null);
+        View root = inflater.inflate(R.layout.fragment_chart, null);
         mProgressBar = (ProgressBar) root.findViewById(R.id.progress_view);
         mWebView = (WebView) root.findViewById(R.id.webview);
         mDefaultView = (ViewGroup) root.findViewById(R.id.default_view);
@@ -252,7 +252,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
         // A response can arrive after the fragment is detached. It is then ignored entirely and
         // mCounter does not advance.
         if (isAdded()) {
-            entity = (ChartEntity) GsonUtils.getEntity(result, ChartEntity.class);
+            entity = GsonUtils.getEntity(result, ChartEntity.class);
             if (entity.result.equals("ok") && entity.data != null) {
                 if (mCounter == 0) {
                     mWebView.setVisibility(View.VISIBLE);

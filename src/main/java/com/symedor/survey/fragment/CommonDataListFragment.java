@@ -97,7 +97,7 @@ public class CommonDataListFragment extends CommonListFragment {
 
     @Override
     public void setAdapter(String result) {
-        CommonDataList clist = (CommonDataList) GsonUtils.getEntity(result, CommonDataList.class);
+        CommonDataList clist = GsonUtils.getEntity(result, CommonDataList.class);
         // A failed parse is treated as an empty list and shows the empty view.
         mDataList = clist != null ? clist.data : null;
         if (ListUtils.isEmpty(mDataList)) {
@@ -184,7 +184,7 @@ public class CommonDataListFragment extends CommonListFragment {
     public void executeNewTask() {
         // 类型9999不发起请求
         if (mStatType != Constants.StatsType.COURSE_STAT_OBJ)
-            new GetCommonDataTask(getActivity(), this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, new String[]{getRequestUrl()});
+            new GetCommonDataTask(getActivity(), this).executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR, getRequestUrl());
     }
 
     @Override

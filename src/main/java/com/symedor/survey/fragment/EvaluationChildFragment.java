@@ -52,7 +52,7 @@ public class EvaluationChildFragment extends CommonListFragment {
 	@Override
 	public void setAdapter(String content) {
 		if (mType.equals("0")) {
-			StageEvaluateList evaluateList = (StageEvaluateList) GsonUtils
+			StageEvaluateList evaluateList = GsonUtils
 					.getEntity(content, StageEvaluateList.class);
 			mStageEvaluateList = evaluateList != null ? evaluateList.data
 					: null;
@@ -71,7 +71,7 @@ public class EvaluationChildFragment extends CommonListFragment {
 				mStageEvaluationAdapter.updateData(mStageEvaluateList);
 			}
 		} else {
-			ResultEvaluateList evaluateList = (ResultEvaluateList) GsonUtils
+			ResultEvaluateList evaluateList = GsonUtils
 					.getEntity(content, ResultEvaluateList.class);
 			mResultDataList = evaluateList != null ? evaluateList.data : null;
 			if (ListUtils.isEmpty(mResultDataList)) {

@@ -23,7 +23,7 @@ public class ImmediateEvaluationFragment extends CommonListFragment {
 
 	@Override
 	public void setAdapter(String content) {
-		ImmediateEvaluationList evaluateList = (ImmediateEvaluationList) GsonUtils
+		ImmediateEvaluationList evaluateList = GsonUtils
 				.getEntity(content, ImmediateEvaluationList.class);
 		mDataList = evaluateList != null ? evaluateList.data : null;
 		if (ListUtils.isEmpty(mDataList)) {

@@ -102,10 +102,9 @@ public class TaskChildFragment extends CommonListFragment {
     @Override
     public String getRequestUrl() {
         // An empty survey type is sent as "0".
-        String url = UrlUtils.getUrlWithParams(Constants.Url.GET_TASK, new String[] {
+        return UrlUtils.getUrlWithParams(Constants.Url.GET_TASK, new String[] {
                 TextUtils.isEmpty(mSurveyType) ? Constants.SURVEY_TYPE_ALL : mSurveyType, mType
         });
-        return url;
     }
 
     @Override

@@ -181,8 +181,7 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
 
     // Falls back to the first entry when the object is not in the list
     private int getIndex(ArrayList<CommonDataList.CommonData> allList, CommonDataList.CommonData obj) {
-        int i = 0;
-        for (i = 0; i < allList.size(); i++) {
+        for (int i = 0; i < allList.size(); i++) {
             CommonDataList.CommonData data = allList.get(i);
             if (data.equals(obj)) {
                 return i;
@@ -205,10 +204,9 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
     }
 
     private String getRequestUrl() {
-        String url = UrlUtils.getUrlWithParams(Constants.Url.GET_TEACHER_SCOPE, new String[]{
+        return UrlUtils.getUrlWithParams(Constants.Url.GET_TEACHER_SCOPE, new String[]{
                 mEvaluate.classcode
         });
-        return url;
     }
 
     @Override

@@ -129,8 +129,7 @@ public abstract class BaseGetContentTask extends MyAsyncTask<String, String, Str
 	}
 	
 	protected String getUrl(String url) throws IOException, Exception {
-		String content = HttpClientUtils.get(mContext, url, null);		
-		return content;
+		return HttpClientUtils.get(mContext, url, null);
 	}
 	
 	public abstract Class<?> getContentEntity();

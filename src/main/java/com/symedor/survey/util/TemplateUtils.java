@@ -134,7 +134,7 @@ public class TemplateUtils {
 
       @Override
       public void onPostExecute(String content) {
-        TemplateEntity templateEntity = (TemplateEntity) GsonUtils.getEntity(content, TemplateEntity.class);
+        TemplateEntity templateEntity = GsonUtils.getEntity(content, TemplateEntity.class);
         if(templateEntity == null){
           return;
         }
@@ -170,8 +170,7 @@ public class TemplateUtils {
 	  
     @Override
     protected Boolean doInBackground(String... params) {
-      boolean downloadZip = downloadZip(mContext, mUrl);
-      return downloadZip;
+      return downloadZip(mContext, mUrl);
     }
     
     @Override

@@ -21,7 +21,7 @@ import com.symedor.survey.entity.LoginEntity;
 public class TokenUtils {
 
     public static  void checkToken(Activity instance, String response){
-        BaseEntity e = (BaseEntity) GsonUtils
+        BaseEntity e = GsonUtils
                 .getEntity(response, BaseEntity.class);
         if ( e != null && !TextUtils.isEmpty(e.errorcode) && e.errorcode.equals("601")) {//server return 601
             LoginEntity.LoginData logindata = SurveyApplication.getLoginData();

@@ -56,7 +56,7 @@ public class CheckVersionDialog extends Dialog {
 		mCancelable = cancelable;
 		this.mUrl = url;
 		this.mMessage = message;
-		setCancelable((false));
+		setCancelable(false);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CheckVersionDialog extends Dialog {
 		if (file.exists()) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 
 			intent.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
@@ -187,15 +187,13 @@ public class CheckVersionDialog extends Dialog {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			Integer val = values[0];
-			mCurrentLength += val;
+			mCurrentLength += values[0];
 			int progress = (int) (Math.round(mCurrentLength * 100.0) / mContentLength);
 			if (progress < 1) {
 				progress = 1;
 			}
 			mProgressBar.setProgress(progress);
-			mProgressText.setText(new StringBuilder().append(progress)
-					.append("%").toString());
+			mProgressText.setText(progress + "%");
 		}
 
 		@Override
