@@ -18,7 +18,7 @@ public class ResourceUtils {
 	 * @param fileName
 	 * @return
 	 */
-	public static String geFileFromAssets(Context context, String fileName){
+	public static String getFileFromAssets(Context context, String fileName){
 		// Returns null for a null context or an empty name, and also when reading fails.
 		if(context == null || TextUtils.isEmpty(fileName)) return null;
 		

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     private ViewGroup mRootView;
     private UniversityInputTextView mUniversityText;
     private EditText mUserNameText;
-    private EditText mUserPWdText;
+    private EditText mUserPwdText;
     private ImageView mUniversityClsImage;
     private Button mLoginBtn;
     private String mDefaultUserCode = null;
@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 UniversityList universityList = GsonUtils.getEntity(content, UniversityList.class);
                 if (universityList.result.equals("ok")) {
                     mUniversityList = universityList;
-                    ArrayList<University> universitieList = mUniversityList.data;
-                    mUniversityText.setAutoComplate(true);
-                    mUniversityText.setAutoCompleteList(getTextList(universitieList));
+                    ArrayList<University> universities = mUniversityList.data;
+                    mUniversityText.setAutoComplete(true);
+                    mUniversityText.setAutoCompleteList(getTextList(universities));
                 }
             }
 
@@ -159,9 +159,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 "http://api.survey.example//api/mi/universitys");
     }
 
-    private ArrayList<String> getTextList(final ArrayList<University> universitieList) {
+    private ArrayList<String> getTextList(final ArrayList<University> universities) {
         ArrayList<String> textList = new ArrayList<String>();
-        for (University university : universitieList) {
+        for (University university : universities) {
             textList.add(university.name);
         }
         return textList;
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     private void initView() {
         mUniversityProgressBar = (ProgressBar) findViewById(R.id.university_progress);
         mUniversityText = (UniversityInputTextView) findViewById(R.id.university_text);
-        mUniversityText.setAutoComplate(false);
+        mUniversityText.setAutoComplete(false);
         mUniversityText.setOnUniversityFocusChangeListener(new OnUniversityFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             }
         });
         mUserNameText = (EditText) findViewById(R.id.username_text);
-        mUserPWdText = (EditText) findViewById(R.id.userpwd_text);
+        mUserPwdText = (EditText) findViewById(R.id.userpwd_text);
         mUniversityClsImage = (ImageView) findViewById(R.id.university_cls);
 
         if (!TextUtils.isEmpty(mDefaultUniversityName)) {
@@ -204,10 +204,10 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             mUserNameText.setText(mDefaultUserCode);
         }
         if (!TextUtils.isEmpty(mDefaultUserCode)) {
-            mUserPWdText.requestFocus();
+            mUserPwdText.requestFocus();
         }
 
-        mUserPWdText.setOnEditorActionListener(new OnEditorActionListener() {
+        mUserPwdText.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
@@ -279,10 +279,10 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                     if (!ValidateUtils.checkEditText(mContext, mUserNameText, R.string.login_error_no_username)) {
                         return;
                     }
-                    if (!ValidateUtils.checkEditText(mContext, mUserPWdText, R.string.login_error_no_userpwd)) {
+                    if (!ValidateUtils.checkEditText(mContext, mUserPwdText, R.string.login_error_no_userpwd)) {
                         return;
                     }
-                    if (!ValidateUtils.checkPassWord(mContext, mUserPWdText)) {
+                    if (!ValidateUtils.checkPassWord(mContext, mUserPwdText)) {
                         return;
                     }
                     tryLogin();
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
     private void tryLogin() {
         String username = mUserNameText.getText().toString();
-        String pwd = mUserPWdText.getText().toString();
+        String pwd = mUserPwdText.getText().toString();
         String arg[] = { mUniversity.code, username, pwd };
         String url = UrlUtils.getUrlWithParams(Constants.Url.URL_LOGIN, arg);
         if (!NetWorkHelper.isNetAvailable(mContext)) {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             super.onPostExecute(result);
             if (!ListUtils.isEmpty(result)) {
                 isUniversityCacheExist = true;
-                mUniversityText.setAutoComplate(true);
+                mUniversityText.setAutoComplete(true);
                 mUniversityText.setAutoCompleteList(getTextList(result));
             } else {
                 isUniversityCacheExist = false;

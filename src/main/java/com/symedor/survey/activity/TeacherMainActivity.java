@@ -55,7 +55,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 	private FragmentTabHost mTabHost;
 	private TextView mTitleView;
 	private ImageButton mResultBtn;// 分析按钮
-	private ImageButton tz;
+	private ImageButton mScanBtn;
 	private int mTabIndex = 0;
 	/**
 	 * The tab classes, drawables and the matching name array must have the same length and order.
@@ -108,7 +108,7 @@ public class TeacherMainActivity extends BaseMainActivity {
 
 		mTitleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title);
 		mTitleView.setText(mTabNames[0]);
-		tz = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.tz_zxing);
+		mScanBtn = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.tz_zxing);
 		mResultBtn = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.result_btn);
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
@@ -143,10 +143,10 @@ public class TeacherMainActivity extends BaseMainActivity {
 					// previous term is kept (the default term on the first visit).
 					if (first) {
 						if (terms_list != null && !ListUtils.isEmpty(terms_list.data)) {
-							ArrayList<Terms> selected = terms_list.data;
-							for (int i = 0; i < selected.size(); i++) {
-								if (selected.get(i).iscurrent) {
-									term_item = selected.get(i).name;
+							ArrayList<Terms> terms = terms_list.data;
+							for (int i = 0; i < terms.size(); i++) {
+								if (terms.get(i).iscurrent) {
+									term_item = terms.get(i).name;
 								}
 							}
 						} else {
@@ -182,18 +182,18 @@ public class TeacherMainActivity extends BaseMainActivity {
 					mResultBtn.setVisibility(View.GONE);
 				}
 				if (mTabIndex == 0) {
-					tz.setVisibility(View.VISIBLE);
+					mScanBtn.setVisibility(View.VISIBLE);
 				} else {
-					tz.setVisibility(View.GONE);
+					mScanBtn.setVisibility(View.GONE);
 				}
 			}
 		});
-		tz.setOnClickListener(new OnClickListener() {
+		mScanBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent tzi = new Intent();
-				tzi.setClass(mContext, MipcaActivityCapture.class);
-				startActivity(tzi);
+				Intent intent = new Intent();
+				intent.setClass(mContext, MipcaActivityCapture.class);
+				startActivity(intent);
 
 			}
 		});
@@ -252,9 +252,9 @@ public class TeacherMainActivity extends BaseMainActivity {
 			list = getTextList(terms_list.data);
 		}
 		final TermListAdapter adapter = new TermListAdapter(mContext, list);
-		String index = mTitleView.getText().toString();
+		String currentTerm = mTitleView.getText().toString();
 		// An unknown or empty title selects row 0.
-		int i = getIndex(list, index);
+		int i = getIndex(list, currentTerm);
 		adapter.setSelectIndex(i);
 		term_lv.setAdapter(adapter);
 		popupWindow = new PopupWindow(view, WRAP_CONTENT, WRAP_CONTENT);
@@ -362,11 +362,11 @@ public class TeacherMainActivity extends BaseMainActivity {
 
 					@Override
 					public void onPostExecute(String content) {
-						TermsList term_list = GsonUtils.getEntity(content, TermsList.class);
+						TermsList fetched = GsonUtils.getEntity(content, TermsList.class);
 						// Only a parsed response whose result is "ok" replaces the popup list.
-						if (term_list != null && "ok".equals(term_list.result)) {
-							terms_list = term_list;
-							list = getTextList(term_list.data);
+						if (fetched != null && "ok".equals(fetched.result)) {
+							terms_list = fetched;
+							list = getTextList(fetched.data);
 						}
 					}
 

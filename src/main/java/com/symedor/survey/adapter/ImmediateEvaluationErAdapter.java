@@ -39,12 +39,12 @@ import java.util.HashMap;
 
 /**
  * Row adapter for immediate evaluations. Items in state "20" or "21" use the published layout
- * (TYPE_0); every other state uses the unpublished layout (TYPE_1).
+ * (TYPE_PUBLISHED); every other state uses the unpublished layout (TYPE_UNPUBLISHED).
  */
 public class ImmediateEvaluationErAdapter extends
 		MultiViewTypeBaseAdapter<ImmediateEvaluationList.ImmediateEvaluation> {
-	private static final int TYPE_0 = 0;
-	private static final int TYPE_1 = 1;
+	private static final int TYPE_PUBLISHED = 0;
+	private static final int TYPE_UNPUBLISHED = 1;
 
 	private ProgressDialog mProgressDialog = null;
 	private Drawable draw;
@@ -75,10 +75,10 @@ public class ImmediateEvaluationErAdapter extends
 	public int getItemResourceId(int type) {
 		int layoutId = R.layout.teacher_result_item_published;
 		switch (type) {
-		case TYPE_0:
+		case TYPE_PUBLISHED:
 			layoutId = R.layout.teacher_result_item_published;
 			break;
-		case TYPE_1:
+		case TYPE_UNPUBLISHED:
 			layoutId = R.layout.teacher_result_item_un_published;
 			break;
 
@@ -90,8 +90,8 @@ public class ImmediateEvaluationErAdapter extends
 	public int getItemViewType(int position) {
 		ImmediateEvaluationList.ImmediateEvaluation entity = mDataList.get(position);
 		// Only "20" and "21" count as published. Any other value, including "23" and the "0"
-		// written by setResult, falls to TYPE_1. A null state throws here.
-		return (!entity.state.equals("21") && !entity.state.equals("20")) ? TYPE_1 : TYPE_0;
+		// written by setResult, falls to TYPE_UNPUBLISHED. A null state throws here.
+		return (!entity.state.equals("21") && !entity.state.equals("20")) ? TYPE_UNPUBLISHED : TYPE_PUBLISHED;
 	}
 
     @Override
@@ -102,7 +102,7 @@ public class ImmediateEvaluationErAdapter extends
 
         View itemView;
         switch (type) {
-            case TYPE_0: {
+            case TYPE_PUBLISHED: {
                 ViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(
@@ -238,7 +238,7 @@ public class ImmediateEvaluationErAdapter extends
 			operationView.setVisibility(View.GONE);
 		}
 		switch (type) {
-		case TYPE_0:
+		case TYPE_PUBLISHED:
 			cancelPubBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -264,7 +264,7 @@ public class ImmediateEvaluationErAdapter extends
 				}
 			});
 			break;
-		case TYPE_1:
+		case TYPE_UNPUBLISHED:
 			statusIcon.setImageResource(R.drawable.task_no_pub);
 			pubBtn.setOnClickListener(new OnClickListener() {
 
@@ -404,10 +404,10 @@ public class ImmediateEvaluationErAdapter extends
 			mProgressDialog.dismiss();
 		}
 	}
-    private void setResult(String taskeid, String state) {
+    private void setResult(String taskId, String state) {
         // Every item whose guid matches is updated, not just the first.
         for (int i = 0; i < mDataList.size(); i++) {
-			if (taskeid.equals(mDataList.get(i).guid)) {
+			if (taskId.equals(mDataList.get(i).guid)) {
 				mDataList.get(i).state = state;
 			}
         }

@@ -32,13 +32,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Row adapter for results. Items in state "1" use the published layout (TYPE_0); every other state
- * uses the unpublished layout (TYPE_1).
+ * Row adapter for results. Items in state "1" use the published layout (TYPE_PUBLISHED); every other state
+ * uses the unpublished layout (TYPE_UNPUBLISHED).
  */
 public class ResultAdapter extends
 		MultiViewTypeBaseAdapter<ResultList.Result> {
-	private static final int TYPE_0 = 0;
-	private static final int TYPE_1 = 1;
+	private static final int TYPE_PUBLISHED = 0;
+	private static final int TYPE_UNPUBLISHED = 1;
 
 	private ProgressDialog mProgressDialog = null;
 	private Fragment mFragment;
@@ -67,10 +67,10 @@ public class ResultAdapter extends
 	public int getItemResourceId(int type) {
 		int layoutId = R.layout.teacher_result_item_published;
 		switch (type) {
-		case TYPE_0:
+		case TYPE_PUBLISHED:
 			layoutId = R.layout.teacher_result_item_published;
 			break;
-		case TYPE_1:
+		case TYPE_UNPUBLISHED:
 			layoutId = R.layout.teacher_result_item_un_published;
 			break;
 		}
@@ -83,7 +83,7 @@ public class ResultAdapter extends
 		// "1" is published and anything else is unpublished. This matches the "0"/"1" that
 		// setResult writes, so a local update alone moves a row to the right layout. A null state
 		// throws.
-		return (entity.state.equals("1")) ? TYPE_0 : TYPE_1;
+		return (entity.state.equals("1")) ? TYPE_PUBLISHED : TYPE_UNPUBLISHED;
 	}
 
     @Override
@@ -94,7 +94,7 @@ public class ResultAdapter extends
 
         View itemView;
         switch (type) {
-            case TYPE_0: {
+            case TYPE_PUBLISHED: {
                 ViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(mContext).inflate(
@@ -205,7 +205,7 @@ public class ResultAdapter extends
 			operationView.setVisibility(View.GONE);
 		}
 		switch (type) {
-		case TYPE_0:
+		case TYPE_PUBLISHED:
 			statusIcon.setImageResource(R.drawable.task_pub);
 			cancelPubBtn.setOnClickListener(new OnClickListener() {
 
@@ -230,7 +230,7 @@ public class ResultAdapter extends
 				}
 			});
 			break;
-		case TYPE_1:
+		case TYPE_UNPUBLISHED:
 			statusIcon.setImageResource(R.drawable.task_no_pub);
 			pubBtn.setOnClickListener(new OnClickListener() {
 
@@ -337,10 +337,10 @@ public class ResultAdapter extends
 		}
 	}
 
-	private void setResult(String taskeid, String state) {
+	private void setResult(String taskId, String state) {
         // Every item whose id matches is updated, not just the first.
         for (int i = 0; i < mDataList.size(); i++) {
-            if (taskeid.equals(mDataList.get(i).id)) {
+            if (taskId.equals(mDataList.get(i).id)) {
                 mDataList.get(i).state = state;
             }
         }

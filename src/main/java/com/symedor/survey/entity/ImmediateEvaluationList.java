@@ -78,8 +78,8 @@ public class ImmediateEvaluationList extends BaseEntity
         {
             if (o instanceof ImmediateEvaluation)
             {
-                ImmediateEvaluation evalutaion = (ImmediateEvaluation)o;
-                return this.guid.equals(evalutaion.guid);
+                ImmediateEvaluation evaluation = (ImmediateEvaluation)o;
+                return this.guid.equals(evaluation.guid);
             }
             else
             {

@@ -38,7 +38,7 @@ import java.util.Comparator;
  */
 public class AdminFilterFragment extends BaseFragment implements OnClickListener {
 	
-	private static final int REQUESTCODE_SMESTER = 9009;
+	private static final int REQUESTCODE_SEMESTER = 9009;
 	private static final int REQUESTCODE_STAT_OBJ = 9010;
 	private static final int REQUESTCODE_DEPARTMENT = 9011;
 	private static final int REQUESTCODE_MAJOR = 9012;
@@ -201,7 +201,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		String allStr = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_ADMIN_ALL);
+		String allStr = ResourceUtils.getFileFromAssets(getActivity(), Constants.STAT_OBJ_ADMIN_ALL);
 		CommonDataList commonDataList = GsonUtils.getEntity(allStr, CommonDataList.class);
 		ArrayList<CommonData> all = commonDataList != null ? commonDataList.data : null;
 		// The first entry of the bundled asset list becomes the default stat object, so the right
@@ -308,7 +308,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 			intent.putExtra("statType", Constants.StatsType.COURSE_SEMESTER);
 			intent.putExtra("maxCounter", 1);
 			intent.putExtra("dataList", mSemesterList);
-			startActivityForResult(intent, REQUESTCODE_SMESTER);
+			startActivityForResult(intent, REQUESTCODE_SEMESTER);
 		} else if (v == mStatObjView) {
 			intent.putExtra("isDefaultSelectFirst", true);
 			intent.putExtra("title", getString(R.string.choose_stat_obj_label));
@@ -374,7 +374,7 @@ public class AdminFilterFragment extends BaseFragment implements OnClickListener
 				selectedItemList.remove(all);
 			}
 			
-			if (requestCode == REQUESTCODE_SMESTER) {
+			if (requestCode == REQUESTCODE_SEMESTER) {
 				mSemesterList = selectedItemList;
 				setCommonDataView(mSemesterText, mSemesterList);
 			} else if (requestCode == REQUESTCODE_STAT_OBJ) {

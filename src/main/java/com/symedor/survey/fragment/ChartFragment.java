@@ -54,7 +54,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
      * Request code for DebugActivity. onActivityResult matches it to reload the chart template
      * when that screen returns.
      */
-    private static final int DEBUG = 9009;
+    private static final int REQUEST_CODE_DEBUG = 9009;
     // 该片段图表的路径
     private String mUrl = null;
     // 是否是跨年
@@ -127,7 +127,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DebugActivity.class);
-                startActivityForResult(intent, DEBUG);
+                startActivityForResult(intent, REQUEST_CODE_DEBUG);
             }
         });
 
@@ -386,7 +386,7 @@ public class ChartFragment extends BaseFragment implements ResponseListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == DEBUG) {
+        if (requestCode == REQUEST_CODE_DEBUG) {
             String templateURL = TemplateUtils.getTemplateUrl(getActivity());
             // After DebugActivity returns, the cache is cleared only in debug mode, but the
             // template is reloaded in every case.

@@ -28,9 +28,9 @@ public interface CheckedListener {
      *
      * @param isVertical   是否跨年
      * @param statObj      统计对象
-     * @param semester     学期
-     * @param evaluates    评教任务
-     * @param selEvaluates 选中的按钮评教
+     * @param scopeObj     统计范围
+     * @param sqid         问卷ID
+     * @param evaluate     评估表信息
      */
-    public void onTeacherChecked(boolean isVertical, CommonDataList.CommonData statObj, CommonDataList.CommonData semester, String evaluates, ResultEvaluateList.Evaluate selEvaluates);
+    public void onTeacherChecked(boolean isVertical, CommonDataList.CommonData statObj, CommonDataList.CommonData scopeObj, String sqid, ResultEvaluateList.Evaluate evaluate);
 }

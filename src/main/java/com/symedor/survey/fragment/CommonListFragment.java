@@ -140,13 +140,13 @@ public abstract class CommonListFragment extends BaseFragment implements
 	private class LoadCacheTask extends MyAsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String url_key = params[0];
-			String key = UrlUtils.getUrlKey(url_key);
+			String url = params[0];
+			String urlKey = UrlUtils.getUrlKey(url);
 			// "config/" urls are bundled assets, everything else comes from the cache
-			if (url_key.startsWith("config/")) {
-				return ResourceUtils.geFileFromAssets(getActivity(), url_key);
+			if (url.startsWith("config/")) {
+				return ResourceUtils.getFileFromAssets(getActivity(), url);
 			} else {
-				return SurveyApplication.getCacheDAO().getContent(key);
+				return SurveyApplication.getCacheDAO().getContent(urlKey);
 			}
 		}
 

@@ -104,11 +104,11 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
         // Both sqids present loads the combined list, only teachersqid loads the teacher list, and
         // anything else loads the student list.
         if (!TextUtils.isEmpty(mEvaluate.teachersqid) && !TextUtils.isEmpty(mEvaluate.studentsqid)) {
-            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
+            json = ResourceUtils.getFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
         } else if (!TextUtils.isEmpty(mEvaluate.teachersqid)) {
-            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_JSON);
+            json = ResourceUtils.getFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_JSON);
         } else {
-            json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_STUDENT_JSON);
+            json = ResourceUtils.getFileFromAssets(getActivity(), Constants.STAT_OBJ_STUDENT_JSON);
         }
 
         CommonDataList statObjList = GsonUtils.getEntity(json, CommonDataList.class);
@@ -155,17 +155,17 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
             ArrayList<CommonDataList.CommonData> scopeList = (mScopeAdapter != null) ? mScopeAdapter.getSelectedList()
                     : new ArrayList<CommonDataList.CommonData>();
             CommonDataList.CommonData selectedStatObj = !ListUtils.isEmpty(statObjList) ? statObjList.get(0) : null;
-            String handlertype = "";
+            String sqid = "";
             // Whichever file filled the list, the selection is always looked up in the combined
             // list: positions 2 and 3 use teachersqid, positions 0 and 1 use studentsqid, and any
-            // other position leaves handlertype empty.
-            String json = ResourceUtils.geFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
+            // other position leaves sqid empty.
+            String json = ResourceUtils.getFileFromAssets(getActivity(), Constants.STAT_OBJ_TEACHER_ALL);
             CommonDataList statObjAllList = GsonUtils.getEntity(json, CommonDataList.class);
             int selectIndex = getIndex(statObjAllList.data, selectedStatObj);
             if (selectIndex == 2 || selectIndex == 3) {
-                handlertype = mEvaluate.teachersqid;
+                sqid = mEvaluate.teachersqid;
             } else if (selectIndex == 0 || selectIndex == 1) {
-                handlertype = mEvaluate.studentsqid;
+                sqid = mEvaluate.studentsqid;
             }
 
             // Tab index 0 is passed on as true.
@@ -174,7 +174,7 @@ public class TeacherFilterFragment extends BaseFragment implements View.OnClickL
             if (ListUtils.isEmpty(scopeList)) {
                 showShortToast(R.string.scope_null);
             } else {
-                mCheckedListener.onTeacherChecked(index == 0, selectedStatObj, scopeList.get(0), handlertype, mEvaluate);
+                mCheckedListener.onTeacherChecked(index == 0, selectedStatObj, scopeList.get(0), sqid, mEvaluate);
             }
         }
     }

@@ -24,7 +24,7 @@ public abstract class BaseGetContentTask extends MyAsyncTask<String, String, Str
 
 	protected Context mContext = null;
 	protected ResponseListener mListener = null;	
-	protected Exception e = null;
+	protected Exception mException = null;
 	/**
 	 * Picks which listener callback fires. Any caught failure sets it false.
 	 */
@@ -76,21 +76,21 @@ public abstract class BaseGetContentTask extends MyAsyncTask<String, String, Str
 			newContent = HttpClientUtils.get(mContext, urlString, null);
 			isRefreshSuccess = checkDataValid(newContent, getContentEntity());
 			if(!isRefreshSuccess) {
-				e = new SymeDorIOException("checkDataValid fail, maybe the json is bad");
+				mException = new SymeDorIOException("checkDataValid fail, maybe the json is bad");
 				// One of the catches below wraps this, so onFail gets a SymeDor exception with this
 				// as its cause.
-				throw e;
+				throw mException;
 			}
 		} catch (NetworkErrorException e) {
-			this.e = e;
+			mException = e;
 			e.printStackTrace();
 			isRefreshSuccess = false;
 		} catch (IOException e) {
-			this.e = new SymeDorIOException("request url IOException", e);
+			mException = new SymeDorIOException("request url IOException", e);
 			e.printStackTrace();
 			isRefreshSuccess = false;
 		}  catch (Exception e) {
-			this.e = new SymeDorOtherException("request url Exception", e);
+			mException = new SymeDorOtherException("request url Exception", e);
 			e.printStackTrace();
 			isRefreshSuccess = false;
 		}
@@ -115,7 +115,7 @@ public abstract class BaseGetContentTask extends MyAsyncTask<String, String, Str
 			if(isRefreshSuccess){
 				mListener.onPostExecute(content);
 			} else {
-				mListener.onFail(e);
+				mListener.onFail(mException);
 			}
 		}
 	}
@@ -124,8 +124,8 @@ public abstract class BaseGetContentTask extends MyAsyncTask<String, String, Str
 		return (TextUtils.isEmpty(oldContent) || TextUtils.isEmpty(newContent)) ? false : oldContent.equals(newContent);
 	}
 	
-	protected boolean checkDataValid(String content, Class<?> content_entity) {
-		return GsonUtils.getEntity(content, content_entity) != null;
+	protected boolean checkDataValid(String content, Class<?> entityClass) {
+		return GsonUtils.getEntity(content, entityClass) != null;
 	}
 	
 	protected String getUrl(String url) throws IOException, Exception {

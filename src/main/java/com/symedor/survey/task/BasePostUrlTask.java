@@ -71,15 +71,15 @@ public abstract class BasePostUrlTask extends BaseGetContentTask {
 			isRefreshSuccess = checkDataValid(content, getContentEntity());
 			if(!isRefreshSuccess) {
 				Logger.getLogger().e("content:"+content);
-				e = new SymeDorIOException("checkDataValid fail, maybe the json is bad");
-				throw e;
+				mException = new SymeDorIOException("checkDataValid fail, maybe the json is bad");
+				throw mException;
 			}
 		} catch (IOException e) {
-			this.e = new SymeDorIOException("request url IOException", e);
+			mException = new SymeDorIOException("request url IOException", e);
 			e.printStackTrace();
 			isRefreshSuccess = false;
 		} catch (Exception e) {
-			this.e = new SymeDorOtherException("request url Exception", e);
+			mException = new SymeDorOtherException("request url Exception", e);
 			e.printStackTrace();
 			isRefreshSuccess = false;
 		}

@@ -33,7 +33,7 @@ public class TemplateUtils {
 	private static final String DEFAULT_VALUE = "0";
 	public static final String CACHE_TEMPLATE = "template";
 
-	private static Properties urlProps = null;
+	private static Properties configProps = null;
 
 	private static final String CHECK_TEMPLATE_URL = "http://survey.example/api/Login.aspx?action=gettemplateversion&userid=@&systemtype=@&version=@";
 
@@ -47,7 +47,7 @@ public class TemplateUtils {
 			// 直接从asset里面调用 
 			in = asset.open(ASSET_PATH);
 			props.load(in);
-			urlProps = props;
+			configProps = props;
 		} catch (IOException e) {
 			Logger.getLogger().e("no " + ASSET_PATH + " file, use default 0." );
 		} finally {
@@ -58,11 +58,11 @@ public class TemplateUtils {
 	}
 
 	public static String get(Context context, String key) {
-		if (urlProps == null) {
+		if (configProps == null) {
 			loadProperties(context);
 		}
 
-		return urlProps != null ? urlProps.getProperty(key, DEFAULT_VALUE)
+		return configProps != null ? configProps.getProperty(key, DEFAULT_VALUE)
 				: DEFAULT_VALUE;
 	}
 
@@ -102,9 +102,9 @@ public class TemplateUtils {
 			String chartFolder = templateFolder + "chart" + File.separator;
 			//delete old chart folder
 			FileUtils.deleteFiles(chartFolder);
-			String decompression = ZipDeCompress.decompression(zipFile.getAbsolutePath(), templateFolder);
-			File oldFile = new File(templateFolder, decompression);
-			oldFile.renameTo(new File(chartFolder));
+			String unpackedName = ZipDeCompress.decompression(zipFile.getAbsolutePath(), templateFolder);
+			File unpackedFolder = new File(templateFolder, unpackedName);
+			unpackedFolder.renameTo(new File(chartFolder));
 			
 			//delete zip file
 			FileUtils.deleteFiles(zipFile);

@@ -21,9 +21,9 @@ import com.symedor.survey.entity.LoginEntity;
 public class TokenUtils {
 
     public static  void checkToken(Activity instance, String response){
-        BaseEntity e = GsonUtils
+        BaseEntity entity = GsonUtils
                 .getEntity(response, BaseEntity.class);
-        if ( e != null && !TextUtils.isEmpty(e.errorcode) && e.errorcode.equals("601")) {//server return 601
+        if ( entity != null && !TextUtils.isEmpty(entity.errorcode) && entity.errorcode.equals("601")) {//server return 601
             LoginEntity.LoginData logindata = SurveyApplication.getLoginData();
             
             SharedPreferences mPrefs = PreferenceManager

@@ -20,7 +20,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class UniversityInputTextView extends AutoCompleteTextView {
 	private Context mContext = null;
 	private ArrayList<String> mAutoCompleteList = null;
-	private boolean mAutoComplate = true;
+	private boolean mAutoComplete = true;
 	private OnUniversityFocusChangeListener mOnUniversityFocusChangeListener = null;
 
 	public UniversityInputTextView(Context context) {
@@ -38,8 +38,8 @@ public class UniversityInputTextView extends AutoCompleteTextView {
 		mOnUniversityFocusChangeListener = universityFocusChangeListener;
 	}
 
-	public void setAutoComplate(boolean autoComplate) {
-		this.mAutoComplate = autoComplate;
+	public void setAutoComplete(boolean autoComplete) {
+		this.mAutoComplete = autoComplete;
 	}
 
 	public void setAutoCompleteList(ArrayList<String> autoCompleteList) {
@@ -134,15 +134,15 @@ public class UniversityInputTextView extends AutoCompleteTextView {
 			public void afterTextChanged(Editable s) {
 				adapter.clearData();
 				String input = s.toString().replace(" ", "");
-				if (mAutoComplate&&input.length() > 0 ) {					
-					String inpu = null;
-					List<String> mUnl=PinyinTool.search(input);
-					for (int i = 0, size = mUnl.size(); i < size; i++) {
+				if (mAutoComplete&&input.length() > 0 ) {					
+					String university = null;
+					List<String> matches=PinyinTool.search(input);
+					for (int i = 0, size = matches.size(); i < size; i++) {
 						 
-						for (int j = 0, size2 = mUnl.size(); j < size2; j++) {
-							inpu=mUnl.get(i);
+						for (int j = 0, size2 = matches.size(); j < size2; j++) {
+							university=matches.get(i);
 						}
-						autoAddUniversities(adapter,inpu);
+						autoAddUniversities(adapter,university);
 					}
 					autoAddUniversities(adapter,input);
 					adapter.notifyDataSetChanged();
